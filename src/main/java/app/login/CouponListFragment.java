@@ -191,10 +191,10 @@ public class CouponListFragment extends BaseFragment {
 				// data.expired.lists.
 				if (url.equals("http://api.cinema.example/coupon/get-list")) {
 					Logger.d(TAG, " result.data = " + response.data);
-					String data = JsonUtils.extractJson(response.data, "expired");
-					String lists = JsonUtils.extractJson(data, "lists");
-					String total_page = JsonUtils.extractJson(data, "total_page");//分页总数
-					String have_new = JsonUtils.extractJson(data, "have_new");//是否有新券
+					String data = JsonUtils.getString(response.data, "expired");
+					String lists = JsonUtils.getString(data, "lists");
+					String total_page = JsonUtils.getString(data, "total_page");//分页总数
+					String have_new = JsonUtils.getString(data, "have_new");//是否有新券
 					List<MyActivityCoupon> mCouponList = (List<MyActivityCoupon>) JsonUtils.fromJson(lists, new TypeToken<List<MyActivityCoupon>>() {
 					}.getType());
 					if (refreshMode == 0 || refreshMode == -1) {

@@ -54,29 +54,29 @@ public class LoginDialogCodeFragment extends BaseFragment {
 				showMaskedPhone();
 			} else {
 				if (response.code == 828) {
-					loginActivity.showErrorDialog(3, url, response, new DialogUtil.DialogListener() {
+					loginActivity.handleRequestError(3, url, response, new DialogUtil.DialogListener() {
 
 						@Override
-						public void onDismiss(int which) {
+						public void onNeutral(int which) {
 
 						}
 
 						@Override
-						public void onConfirm(int which) {
+						public void onPositive(int which) {
 							loginActivity.backToLogin(0);
 
 						}
 
 						@Override
-						public void onCancel(int txt) {
+						public void onNegative(int txt) {
 						}
 					});
 				} else if (response.code == 868) {
-					loginActivity.codeUrl = response.url;
+					loginActivity.codeUrl = response.codeUrl;
 					loginActivity.showImageCodePage();
 				} else {
 					showError(response.message);
-					loginActivity.showErrorDialog(3, url, response);
+					loginActivity.handleRequestError(3, url, response);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class LoginDialogCodeFragment extends BaseFragment {
 				codeEdit.setText("");
 				showLoading();
 				// The first argument is empty, so this resend carries no image code.
-				UserApi.sendSms("", loginActivity.phone, requestCallback);
+				UserApi.sendValidateCode("", loginActivity.phone, requestCallback);
 			}
 		});
 	}
@@ -214,7 +214,7 @@ public class LoginDialogCodeFragment extends BaseFragment {
 		countDown = 0;
 		timeView.setText(R.string.common_get_sms_code_again);
 		timeView.setEnabled(true);
-		ColorUtils.applyTextStyle(timeView, 12);
+		ColorUtils.setTextColor(timeView, 12);
 		ColorUtils.setRoundBackground(timeView, 12, true, 60, 2);
 	}
 

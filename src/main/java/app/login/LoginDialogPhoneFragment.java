@@ -53,7 +53,7 @@ public class LoginDialogPhoneFragment extends BaseFragment implements
 		sendCodeView.setOnClickListener(this);
 		ColorUtils.setRoundBackground(sendCodeView, 12, false, 6, 1);
 		sendCodeView.setAlpha(0.3f);
-		ColorUtils.applyTextStyle(changeAccountView, 12);
+		ColorUtils.setTextColor(changeAccountView, 12);
 		// The prompt text depends on the dialog's isFood flag, which must already be set when the
 		// views are built.
 		if(loginDialog.isFood){
@@ -104,8 +104,8 @@ public class LoginDialogPhoneFragment extends BaseFragment implements
 
 		// The phone field is prefilled only when a user is present. With no user, the field keeps
 		// whatever the layout gives it.
-		if (AppContext.getInstance().user != null) {
-			String phoen = AppContext.getInstance().user.getPhone();
+		if (AppContext.getInstance().appState != null) {
+			String phoen = AppContext.getInstance().prefs.getMobile();
 			if (CommonUtil.isNotEmpty(phoen)) {
 				phoneEdit.setText(phoen);
 			} else {
@@ -124,13 +124,13 @@ public class LoginDialogPhoneFragment extends BaseFragment implements
 				if (loginDialog.mode == 0) {
 					String phone = phoneEdit.getText().toString();
 					if (TextUtils.isEmpty(phone)) {
-						ToastUtil.showToast(R.string.mobile_not_empty);
+						ToastUtil.show(R.string.mobile_not_empty);
 						return;
 					}
 					// The first character must be "1". The empty check above has to run first, or
 					// substring(0, 1) would throw on an empty string.
 					if (!phone.substring(0, 1).equals("1")) {
-						ToastUtil.showToast(R.string.mobile_error);
+						ToastUtil.show(R.string.mobile_error);
 						return;
 					} else {
 						// The phone is stored on the dialog before sendCodeWithoutImage runs, so
@@ -139,7 +139,7 @@ public class LoginDialogPhoneFragment extends BaseFragment implements
 							loginDialog.phone = phone;
 							loginDialog.sendCodeWithoutImage();
 						} else {
-							ToastUtil.showToast(R.string.mobile_error);
+							ToastUtil.show(R.string.mobile_error);
 						}
 
 					}

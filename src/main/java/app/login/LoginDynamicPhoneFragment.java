@@ -50,7 +50,7 @@ public class LoginDynamicPhoneFragment extends BaseFragment implements
 		sendCodeView.setOnClickListener(this);
 		ColorUtils.setRoundBackground(sendCodeView, 12, false, 6, 1);
 		sendCodeView.setAlpha(0.3f);
-		ColorUtils.applyTextStyle(changeAccountView, 12);
+		ColorUtils.setTextColor(changeAccountView, 12);
 	}
 
 	@Override
@@ -105,12 +105,12 @@ public class LoginDynamicPhoneFragment extends BaseFragment implements
 			if(loginActivity.countDownSeconds == 0) {
 				String phone = phoneEdit.getText().toString();
 				if (TextUtils.isEmpty(phone)) {
-					ToastUtil.showToast(R.string.mobile_not_empty);
+					ToastUtil.show(R.string.mobile_not_empty);
 					return;
 				}
 				// Leading-"1" check, which relies on the empty check just before it.
 				if (!phone.substring(0, 1).equals("1")) {
-					ToastUtil.showToast(R.string.mobile_error);
+					ToastUtil.show(R.string.mobile_error);
 					return;
 				} else {
 					if (CommonUtil.isNotEmpty(phone) && phone.length() == 11) {
@@ -121,7 +121,7 @@ public class LoginDynamicPhoneFragment extends BaseFragment implements
 							loginActivity.sendImageCodeRequest();
 						}
 					} else {
-						ToastUtil.showToast(R.string.mobile_error);
+						ToastUtil.show(R.string.mobile_error);
 					}
 
 				}

@@ -21,7 +21,6 @@ import com.jalladex.custom.ui.BaseFragment;
 import com.jalladex.custom.ui.activity.SeatActivity;
 import com.jalladex.custom.ui.activity.logon.LoginActivityNew;
 
-import image.RemoteImageLoader;
 import log.Logger;
 import log.PasswordEncoder;
 import net.ApiCallbacks;
@@ -191,19 +190,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private void loadCaptcha(ImageView imageView, String mobile) {
 		String url = "http://api.example/user/rand-code/?ukey=" + mobile + "&" + System.currentTimeMillis();
 		Logger.e(TAG, " code url = " + url);
-		RemoteImageLoader.getInstance().display(url, imageView, ImageLoaderUtil.buildOptions(0));
+		ImageLoaderUtil.displayImage(imageView, url, ImageLoaderUtil.buildOptions(0));
 	}
 
 	@Override
-	protected void applyColors() {
-		ColorUtils.applyBackground((View) btnLogin, 12, false, 6);
-		ColorUtils.applyTextColor(btnLogin, 13);
-		ColorUtils.applyTextColor(tvForgetPwd, 13);
-		ColorUtils.applyTextColor(tvRegister, 12);
-		ColorUtils.applyTextColor(tvLoginType, 12);
-		ColorUtils.applyTextColor(etPwdCode, 13);
-		ColorUtils.applyTextColor(tvGetCode, 12);
-		ColorUtils.applyGradientBackground(tvGetCode, 12, true, 6, 1);
+	protected void initColor() {
+		ColorUtils.setRoundBackground((View) btnLogin, 12, false, 6);
+		ColorUtils.setTextColor(btnLogin, 13);
+		ColorUtils.setTextColor(tvForgetPwd, 13);
+		ColorUtils.setTextColor(tvRegister, 12);
+		ColorUtils.setTextColor(tvLoginType, 12);
+		ColorUtils.setTextColor(etPwdCode, 13);
+		ColorUtils.setTextColor(tvGetCode, 12);
+		ColorUtils.setRoundBackground(tvGetCode, 12, true, 6, 1);
 	}
 
 	@Override
@@ -232,8 +231,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			}
 		});
 
-		if (AppContext.getInstance().preferences != null) {
-			String mobile = AppContext.getInstance().preferences.getMobile();
+		if (AppContext.getInstance().prefs != null) {
+			String mobile = AppContext.getInstance().prefs.getMobile();
 			if (CommonUtil.isNotEmpty(mobile)) {
 				etMobile.setText(mobile);
 			} else {
@@ -244,12 +243,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onInitData() {
+	protected void initData() {
 	}
 
 	public void updateVipVisibility() {
 		boolean visible = false;
-		String stgVisible = AppContext.getInstance().preferences.getString("IS_GENERAL_MEMBER");
+		String stgVisible = AppContext.getInstance().prefs.getValue("IS_GENERAL_MEMBER");
 		if (CommonUtil.isNotEmpty(stgVisible) && stgVisible.equals("1")) {
 			visible = true;
 		} else {
@@ -270,7 +269,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	protected void setClickListeners() {
+	protected void initListeners() {
 		ivMobileClear.setOnClickListener(this);
 		ivPwdClear.setOnClickListener(this);
 		tvRegister.setOnClickListener(this);
@@ -291,12 +290,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		} else if (v.getId() == R.id.tv_getcode) {
 			mobile = etMobile.getText().toString().trim();
 			if (TextUtils.isEmpty(mobile)) {
-				ToastUtil.showToast(R.string.mobile_not_empty);
+				ToastUtil.show(R.string.mobile_not_empty);
 				return;
 			}
 
 			if (!mobile.substring(0, 1).equals("1")) {
-				ToastUtil.showToast(R.string.mobile_error);
+				ToastUtil.show(R.string.mobile_error);
 				return;
 			}
 			//验证码登录
@@ -304,7 +303,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				//校验安全码是否已经输入
 				String safeCode = etQuickCodeLogin.getText().toString().trim();
 				if (TextUtils.isEmpty(safeCode)) {
-					ToastUtil.showToast(R.string.input_safe_code);
+					ToastUtil.show(R.string.input_safe_code);
 					return;
 				}
 				activity.showLoading();
@@ -324,16 +323,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 			mobile = etMobile.getText().toString().trim();
 			if (TextUtils.isEmpty(mobile)) {
-				ToastUtil.showToast(R.string.mobile_not_empty);
+				ToastUtil.show(R.string.mobile_not_empty);
 				return;
 			}
 
 			if (mobile.length() < 11) {
-				ToastUtil.showToast(R.string.mobile_error);
+				ToastUtil.show(R.string.mobile_error);
 				return;
 			}
 			if (!mobile.substring(0, 1).equals("1")) {
-				ToastUtil.showToast(R.string.mobile_error);
+				ToastUtil.show(R.string.mobile_error);
 				return;
 			}
 
@@ -342,12 +341,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				//校验安全码是否已经输入
 				String safeCode = etQuickCodeLogin.getText().toString().trim();
 				if (TextUtils.isEmpty(safeCode)) {
-					ToastUtil.showToast(R.string.input_safe_code);
+					ToastUtil.show(R.string.input_safe_code);
 					return;
 				}
 				String smsCode = etPwdCode.getText().toString().trim();
 				if (TextUtils.isEmpty(smsCode)) {
-					ToastUtil.showToast(R.string.code_not_empty);
+					ToastUtil.show(R.string.code_not_empty);
 					return;
 				}
 				activity.showLoading();
@@ -355,7 +354,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			} else {
 				String pwd = etPwd.getText().toString().trim();
 				if (TextUtils.isEmpty(pwd)) {
-					ToastUtil.showToast(R.string.pwd_not_empty);
+					ToastUtil.show(R.string.pwd_not_empty);
 					return;
 				}
 				pwd = PasswordEncoder.encode(pwd);
@@ -364,7 +363,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				if (layoutCaptcha.getVisibility() == View.VISIBLE) {
 					code = etCodeLogin.getText().toString().trim();
 					if (TextUtils.isEmpty(code)) {
-						ToastUtil.showToast(R.string.code_not_empty);
+						ToastUtil.show(R.string.code_not_empty);
 						return;
 					}
 				}
@@ -400,16 +399,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private boolean validateMobile() {
 		String mobile = etMobile.getText().toString().trim();
 		if (TextUtils.isEmpty(mobile)) {
-			ToastUtil.showToast(R.string.mobile_not_empty);
+			ToastUtil.show(R.string.mobile_not_empty);
 			return true;
 		}
 
 		if (!mobile.substring(0, 1).equals("1")) {
-			ToastUtil.showToast(R.string.mobile_error);
+			ToastUtil.show(R.string.mobile_error);
 			return true;
 		}
 		if (mobile.length() < 11) {
-			ToastUtil.showToast(R.string.mobile_error);
+			ToastUtil.show(R.string.mobile_error);
 			return true;
 		}
 
@@ -438,11 +437,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			if (response.isSuccess()) {
 				if (url.equals("http://api.example/user/login")) {
 					Logger.e("UserLoginFragment", "data============");
-					activity.dismissLoading();
+					activity.hideLoading();
 					String token = ResponseDecoder.decode(response.data);
-					AppContext.getInstance().saveToken(mobile, token, loginCallback);
+					AppContext.getInstance().requestUserInfo(mobile, token, loginCallback);
 					//上传推送id
-					String pushId = AppContext.getInstance().preferences.getString("jpushregisterid");
+					String pushId = AppContext.getInstance().prefs.getValue("jpushregisterid");
 					if (CommonUtil.isNotEmpty(pushId)) {
 						UserApi.uploadPushId(pushId, loginCallback);
 					}
@@ -455,21 +454,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					String nickName = URLDecoder.decode(userData.nickname);
 					userData.nickname=nickName;
 					//写入用户基本信息
-					AppContext.getInstance().preferences.saveUser(userData);
-					AppContext.getInstance().session.user = userData;
-					AppContext.getInstance().getEventCenter().dispatch("USER_LOG_IN", 0, null);
+					AppContext.getInstance().prefs.setUserData(userData);
+					AppContext.getInstance().appState.userData = userData;
+					AppContext.getInstance().getBroadcastManager().sendAction("USER_LOG_IN", 0, null);
 					if (CommonUtil.isNotEmpty(userData.card_num) &&  CommonUtil.parseInt(userData.card_num)>0) {
 						// 跳转到对应的页面
 						if (activity.loginTarget!=null&&activity.loginTarget.equals("1")) {
-							Navigator.openNearbyCinemas(activity);
+							Navigator.startMemberCenter(activity);
 						} else if (activity.loginTarget!=null&&activity.loginTarget.equals("2")) {
 							Navigator.openSeatSelection(activity, SeatActivity.cinemaId, SeatActivity.scheduleId, SeatActivity.showInfo);
 						}else if (activity.loginTarget!=null&&activity.loginTarget.equals("3")) {
-							Navigator.openCardList(activity, false, null);
+							Navigator.toMemberCards(activity, false, null);
 						}else if (activity.loginTarget!=null&&activity.loginTarget.equals("9")) {
 							Navigator.openSeatSelection(activity, SeatActivity.cinemaId, SeatActivity.scheduleId, SeatActivity.showInfo);
 						}else if (activity.loginTarget!=null&&activity.loginTarget.equals("11")) {
-							Navigator.openTicketPurchase(activity);
+							Navigator.openCoupons(activity);
 						}else {
 							activity.finish();
 						}
@@ -480,32 +479,32 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							launchHandled = false;
 							Logger.e("getActivity", "getActivity" + getActivity()+"  == " + activity);
 							if (getActivity() != null) {
-								Navigator.openHome(getActivity(), true, false);
+								Navigator.openBindCard(getActivity(), true, false);
 							}else {
-								Navigator.openHome(activity, true, false);
+								Navigator.openBindCard(activity, true, false);
 							}
 						}
 					}
 					activity.finish();
 				} else if (url.equals("http://api.example/user/upload-register")) {
 					Logger.e("UserLoginFragment", "推送id上传成功============");
-					AppContext.getInstance().preferences.putString("jpushregisteridsuccess", "1");
+					AppContext.getInstance().prefs.saveValue("jpushregisteridsuccess", "1");
 				}else if (url.equals("http://api.example/user/send-message")) {
-					activity.dismissLoading();
+					activity.hideLoading();
 					countdown = 60;
 					tvGetCode.setEnabled(false);
 					handler.post(countdownRunnable);
-					ToastUtil.showToast(R.string.code_send);
+					ToastUtil.show(R.string.code_send);
 				}
 			} else {
 				Logger.e("mCodeLayout", "mCodeLayout");
-				activity.dismissLoading();
+				activity.hideLoading();
 				if (url.equals("http://api.example/user/login")) {
-					Logger.e("codeurl", response.captchaUrl + " type = " + loginType);
+					Logger.e("codeurl", response.codeUrl + " type = " + loginType);
 					if(loginType == 1){
-						if (!TextUtils.isEmpty(response.captchaUrl)) {
+						if (!TextUtils.isEmpty(response.codeUrl)) {
 							layoutCaptcha.setVisibility(View.VISIBLE);
-							RemoteImageLoader.getInstance().display(response.captchaUrl, imgCodeLogin, ImageLoaderUtil.buildOptions(0));
+							ImageLoaderUtil.displayImage(imgCodeLogin, response.codeUrl, ImageLoaderUtil.buildOptions(0));
 							etCodeLogin.setText("");
 						} else {
 							layoutCaptcha.setVisibility(View.GONE);
@@ -513,7 +512,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					}
 
 					if (response!=null&&!TextUtils.isEmpty(response.message)) {
-						ToastUtil.showMessage(response.message);
+						ToastUtil.show(response.message);
 					}
 					if(loginType == 1){
 						captchaRequired = true;
@@ -521,11 +520,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				}else if (url.equals("http://api.example/user/user-info")) {
 					activity.finish();
 				}else if (url.equals("http://api.example/user/upload-register")) {
-					AppContext.getInstance().preferences.putString("jpushregisteridsuccess", "0");
+					AppContext.getInstance().prefs.saveValue("jpushregisteridsuccess", "0");
 					Logger.e("UserLoginFragment", "推送id上失败============"+response.data);
 				}else if (url.equals("http://api.example/user/send-message")) {
 					if (response!=null&&!TextUtils.isEmpty(response.message)) {
-						ToastUtil.showMessage(response.message);
+						ToastUtil.show(response.message);
 					}
 				}
 			}

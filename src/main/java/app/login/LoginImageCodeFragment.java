@@ -54,7 +54,7 @@ public class LoginImageCodeFragment extends BaseFragment implements View.OnClick
 		confirmView.setOnClickListener(this);
 		ColorUtils.setRoundBackground(confirmView, 12, false, 6, 1);
 		ColorUtils.setRoundBackground(imageLayout, 4, true, 6, 2);
-		ColorUtils.applyTextStyle(changeView, 12);
+		ColorUtils.setTextColor(changeView, 12);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class LoginImageCodeFragment extends BaseFragment implements View.OnClick
 				if (loginActivity.countDownSeconds == 0) {
 					String content = imageCodeEdit.getText().toString();
 					if (CommonUtil.isEmpty(content)) {
-						ToastUtil.showToast(R.string.code_not_empty);
+						ToastUtil.show(R.string.code_not_empty);
 					} else {
 						loginActivity.submitImageCode(content);
 					}

@@ -105,7 +105,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         tvConfirm = (TextView) findView(R.id.tv_confirm);
         tvGetCode = (TextView) findView(R.id.tv_getcode);
         tvUserAgreement = (TextView) findView(R.id.tv_user_agreement);
@@ -201,7 +201,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initColor() {
         ColorUtils.setRoundBackground((View) tvConfirm, 12, false ,6);
-        ColorUtils.setStrokeBackground(tvGetCode, 13,  true, 6, 1);
+        ColorUtils.setRoundBackground(tvGetCode, 13,  true, 6, 1);
 
         ColorUtils.setTextColor(etMobile, 13);
         ColorUtils.setTextColor(etSmsCode, 13);
@@ -217,7 +217,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         ivMobileClear.setOnClickListener(this);
         ivPwdClear.setOnClickListener(this);
 
@@ -335,18 +335,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (url.equals("http://api.example/user/reg")) {
                     // Registration does not hide the loading indicator. It stays up until the
                     // user-info request that follows either succeeds or fails.
-                    String sessionId = ResponseDecoder.parseSessionId(response.data);
+                    String sessionId = ResponseDecoder.decode(response.data);
 
                     Bundle outData = new Bundle();
                     outData.putString("SESSION_ID", sessionId);
                     outData.putString("MOBILE", mobile);
-                    AppContext.getInstance().preferences.saveMobile(mobile);
-                    AppContext.getInstance().getEventManager().sendEvent("REGISTER_FINISHED", 0, outData);
+                    AppContext.getInstance().prefs.setMobile(mobile);
+                    AppContext.getInstance().getBroadcastManager().sendAction("REGISTER_FINISHED", 0, outData);
 
                     // 注册成功 拉取用户信息
                     AppContext.getInstance().requestUserInfo(mobile, sessionId, this);
 
-                    String jpushid = AppContext.getInstance().preferences.getString("jpushregisterid");
+                    String jpushid = AppContext.getInstance().prefs.getValue("jpushregisterid");
 
                     // Upload happens only when a push registration id has been stored; the result
                     // is recorded under jpushregisteridsuccess.
@@ -363,28 +363,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     ToastUtil.show(R.string.code_send);
                 } else if (url.equals("http://api.example/user/user-info")) {
                     loginActivity.hideLoading();
-                    String userData = JsonUtils.getField(response.data, "user_data");
+                    String userData = JsonUtils.getString(response.data, "user_data");
                     UserData data = JsonUtils.fromJson(userData, UserData.class);
                     // The nickname arrives URL-encoded and is decoded before it is saved and
                     // cached.
                     data.nickname = URLDecoder.decode(data.nickname);
-                    AppContext.getInstance().preferences.saveUserData(data);
-                    AppContext.getInstance().userCache.userData = data; // 缓存用户信息
+                    AppContext.getInstance().prefs.setUserData(data);
+                    AppContext.getInstance().appState.userData = data; // 缓存用户信息
 
-                    AppContext.getInstance().getEventManager().sendEvent("USER_LOG_IN", 0, null);
+                    AppContext.getInstance().getBroadcastManager().sendAction("USER_LOG_IN", 0, null);
 
                     // 判断用户是否绑卡
-                    if (CommonUtil.isNotEmpty(data.card_num) && CommonUtil.toInt(data.card_num) > 0) {
-                            if (loginActivity.loginSource != null && loginActivity.loginSource.equals("1")){
-                                app.ui.Navigator.openForLoginSource1(loginActivity);
-                            } else if (loginActivity.loginSource != null && loginActivity.loginSource.equals("2")){
-                                app.ui.Navigator.openSeatSelection(loginActivity, SeatActivity.selectedCinema, SeatActivity.selectedSchedule, SeatActivity.selectedMovie);
-                            } else if (loginActivity.loginSource != null && loginActivity.loginSource.equals("3")){
-                                app.ui.Navigator.openForLoginSource3(loginActivity, false, null);
-                            } else if (loginActivity.loginSource != null && loginActivity.loginSource.equals("9")) {
-                                app.ui.Navigator.openSeatSelection(loginActivity, SeatActivity.selectedCinema, SeatActivity.selectedSchedule, SeatActivity.selectedMovie);
-                            }else if (loginActivity.loginSource != null && loginActivity.loginSource.equals("11")) {
-                                app.ui.Navigator.openForLoginSource11(loginActivity);
+                    if (CommonUtil.isNotEmpty(data.card_num) && CommonUtil.parseInt(data.card_num) > 0) {
+                            if (loginActivity.loginTarget != null && loginActivity.loginTarget.equals("1")){
+                                app.ui.Navigator.startMemberCenter(loginActivity);
+                            } else if (loginActivity.loginTarget != null && loginActivity.loginTarget.equals("2")){
+                                app.ui.Navigator.openSeatSelection(loginActivity, SeatActivity.cinemaId, SeatActivity.scheduleId, SeatActivity.showInfo);
+                            } else if (loginActivity.loginTarget != null && loginActivity.loginTarget.equals("3")){
+                                app.ui.Navigator.toMemberCards(loginActivity, false, null);
+                            } else if (loginActivity.loginTarget != null && loginActivity.loginTarget.equals("9")) {
+                                app.ui.Navigator.openSeatSelection(loginActivity, SeatActivity.cinemaId, SeatActivity.scheduleId, SeatActivity.showInfo);
+                            }else if (loginActivity.loginTarget != null && loginActivity.loginTarget.equals("11")) {
+                                app.ui.Navigator.openCoupons(loginActivity);
                             } else {
                                 loginActivity.finish();
                             }
@@ -412,7 +412,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 } else if (url.equals("http://api.example/user/upload-register")){
 
                     Logger.e("UserLoginFragment","推送id上传成功============");
-                    AppContext.getInstance().preferences.putString("jpushregisteridsuccess","1");
+                    AppContext.getInstance().prefs.saveValue("jpushregisteridsuccess","1");
 
                 }
             } else {
@@ -424,11 +424,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     loginActivity.finish();
                 } else if (url.equals("http://api.example/user/upload-register")){
 
-                    AppContext.getInstance().preferences.putString("jpushregisteridsuccess","0");
+                    AppContext.getInstance().prefs.saveValue("jpushregisteridsuccess","0");
                     Logger.e("UserLoginFragment","推送id上失败============"+response.data);
 
                 } else if (response != null && !TextUtils.isEmpty(response.message)) {
-                    loginActivity.showRequestError(3, url, response, null);
+                    loginActivity.handleRequestError(3, url, response, null);
                 }
             }
         }

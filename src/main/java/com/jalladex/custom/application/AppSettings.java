@@ -73,6 +73,7 @@ public class AppSettings {
 	private final static String splashImageKey = "SPLASH_IMAGE";
 	private final static String popImageKey= "POP_IMAGE";
 	private final static String popWapUrlKey = "POP_WAP_URL";
+	private final static String popTypeKey = "POP_TYPE";
 	private final static String ecardLevelKey = "getEcardLevel";
 	private final static String payTypeKey = "PAY_TYPE";
 
@@ -256,6 +257,10 @@ public class AppSettings {
 
 	public String getPopWapUrl(){
 		return prefs.getString(popWapUrlKey);
+	}
+
+	public String getPopType(){
+		return prefs.getString(popTypeKey);
 	}
 
 	public String getEcardLevel(){

@@ -15,6 +15,7 @@ public class ConfigLoader {
 	private Context context;
 	public static boolean nonsupportCard = false;
 	public static boolean orderConfirmInfo = false;
+	public String group = "";
 	
 	public ConfigLoader(Context context) {
 		this.context = context;
@@ -40,6 +41,7 @@ public class ConfigLoader {
 			{
 				orderConfirmInfo = true;
 			}
+			group = p.getProperty("group", "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class LYCustomApplication extends Application {
             // per return from the background, not once per activity.
             if (activityCount == 0) {
                 foreground = true;
-                AppManager.getInstance().getService().sendAction(ActionConstants.ActionNames.APP_FOREGROUND, 0, null);
+                AppContext.getInstance().getBroadcastManager().sendAction(ActionConstants.ActionNames.APP_FOREGROUND, 0, null);
 
             }
             activityCount++;
@@ -102,7 +102,7 @@ public class LYCustomApplication extends Application {
             // only initialize in the main process
             if (CommonUtil.isNotEmpty(processName) && processName.equals(getPackageName())) {
                 Logger.e("LYCustomApplication", "onCreate---- pid = " + android.os.Process.myPid() + " packagename = " + getPackageName());
-                AppManager.init(this);
+                AppContext.init(this);
 
                 JPushInterface.setDebugMode(false);
                 JPushInterface.init(this);
@@ -152,7 +152,7 @@ public class LYCustomApplication extends Application {
         Logger.e("onTerminate", "----------------------------------onTerminate");
         // Release happens before super.onTerminate(). Note that onTerminate is not called on real
         // devices, only in emulated processes.
-        AppManager.getInstance().release();
+        AppContext.getInstance().release();
         super.onTerminate();
     }
 

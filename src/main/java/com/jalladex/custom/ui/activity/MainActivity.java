@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,9 +41,9 @@ import android.widget.TextView;
 
 import action.ActionConstants;
 
-import api.ApiCallbacks;
-import api.ApiResponse;
-import api.UserApi;
+import net.ApiCallbacks;
+import net.ApiResponse;
+import net.UserApi;
 
 import adapter.DateAdapter;
 import adapter.DateViewHolder;
@@ -68,11 +69,9 @@ import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogUtil;
 import com.jalladex.custom.ui.activity.movies.AdvertPagerAdapter;
-import com.jalladex.custom.ui.widget.MyViewPager;
 import com.jalladex.custom.ui.widget.fancycoverflow.FancyCoverFlow;
 import com.jalladex.custom.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.jalladex.custom.ui.widget.pulltorefresh.PullToRefreshScorllView;
-import com.jalladex.custom.ui.widget.residemenu.SideMenu;
 
 import app.ui.ActivityStack;
 import app.ui.AppUpdateDialog;
@@ -89,7 +88,6 @@ import stat.StatEvents;
 
 import log.Logger;
 import log.MathUtil;
-import log.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private DaysAndPreferential daysAndPreferential = new DaysAndPreferential();
     private CinemaData cinema;
 
-    private MyViewPager mainAdView;
+    private ViewPager mainAdView;
 
     private TextView cinemaNameText;
     private TextView titleMobileText;
@@ -140,7 +138,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private View navLayout;
     private View navRightLayout;
     private View navLeftLayout;
-    private SideMenu sideMenu;
 
     private TextView tagTitleText;
     private TextView noticeTitle;
@@ -241,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Measured once and kept.
         if(statusBarHeight == 0) {
             statusBarHeight = getStatusBarHeight();
@@ -282,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         expireCloseButton.setOnClickListener(this);
 
         adImage = (ImageView) findViewById(R.id.main_ad_image);
-        mainAdView = (MyViewPager) findViewById(R.id.main_ad_view);
+        mainAdView = (ViewPager) findViewById(R.id.main_ad_view);
 
         backIcon = (ImageView) findViewById(R.id.iv_back);
         discountNoticeLayout = (RelativeLayout) findViewById(R.id.discount_notice);
@@ -386,9 +383,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         AppContext.getInstance().screenWidth = display.getWidth();
-        String regId = AppContext.getInstance().prefs.getString("jpushregisterid");
+        String regId = AppContext.getInstance().prefs.getValue("jpushregisterid");
         if(CommonUtil.isNotEmpty(regId)) {
-            Logger.e(logTag, "JIGUANG regid = " + regId);
+            Logger.e(tag, "JIGUANG regid = " + regId);
         }
         if(getIntent().getStringExtra("TAG") != null) {
             tagValue = getIntent().getStringExtra("TAG");
@@ -406,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dateAdapter.setOnDateChangedListener(new DateAdapter.DateChangedListener() {
             @Override
             public void onDateChanged(final int i, final String date) {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -445,8 +442,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(AppContext.getInstance().pushHelper != null && AppContext.getInstance().user.userInfo != null) {
-                    AppContext.getInstance().pushHelper.bindUser(AppContext.getInstance().user.userInfo.id);
+                if(AppContext.getInstance().pushHelper != null && AppContext.getInstance().appState.userData != null) {
+                    AppContext.getInstance().pushHelper.bindUser(AppContext.getInstance().appState.userData.id);
                 }
             }
         }, 500);
@@ -468,14 +465,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onClick(View v) {
                     // Without a token, tapping the coupon opens login and leaves the dialog and
                     // flags as they are.
-                    if(CommonUtil.isEmpty(AppContext.getInstance().user.getToken())) {
+                    if(CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId())) {
                         Navigator.toLogin(MainActivity.this, false, "18");
                     } else {
                         isNewCouponShowing = false;
                         haveNewCoupon = false;
                         haveExpireCoupon = false;
-                        AppContext.getInstance().prefs.putString("HAVE_COUPON", "0");
-                        AppContext.getInstance().prefs.putString("have_expire_coupon", "0");
+                        AppContext.getInstance().prefs.saveValue("HAVE_COUPON", "0");
+                        AppContext.getInstance().prefs.saveValue("have_expire_coupon", "0");
                         dialog.dismiss();
                         Navigator.openCoupons(MainActivity.this);
                     }
@@ -490,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // An expiring-coupon banner held back by the new-coupon dialog is shown after
                     // it closes.
                     if(haveExpireCoupon){
-                        showExpireCoupon(AppContext.getInstance().prefs.getString("expire_coupon_num"));
+                        showExpireCoupon(AppContext.getInstance().prefs.getValue("expire_coupon_num"));
                     }
                 }
             });
@@ -510,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             haveExpireCoupon = false;
             expireCouponText.setText("您有" + expireCouponNums + "张优惠券即将过期！");
             expireCouponLayout.setVisibility(View.VISIBLE);
-            Logger.e(logTag, "------showExpireCoupon------  width = " + expireCouponLayout.getWidth());
+            Logger.e(tag, "------showExpireCoupon------  width = " + expireCouponLayout.getWidth());
             slideView(expireCouponLayout, AppContext.getInstance().screenWidth, 0);
             // Message 200 slides the banner back out after 7 s.
             uiHandler.sendEmptyMessageDelayed(200, expireHideDelay);
@@ -525,10 +522,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showPopAd() {
         if(popNotShown) {
-            String url = AppContext.getInstance().prefs.getPopImageUrl();
+            String url = AppContext.getInstance().prefs.getPopImage();
             if(CommonUtil.isNotEmpty(url)) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) popLayout.getLayoutParams();
-                layoutParams.width = ScreenUtil.getScreenWidth(this) - ScreenUtil.dp2px(this, 30.0f) * 2;
+                layoutParams.width = CommonUtil.getScreenWidth(this) - CommonUtil.dipToPx(this, 30.0f) * 2;
                 // Pop-up keeps a 582:460 width-to-height ratio with 30 dp margins each side. On a
                 // 1080 px screen at density 3 the width is 1080-2*90=900 and the height is
                 // 900*460/582=711.
@@ -561,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Minimum height is the screen height minus the tag bar and nav bar, so the page can
         // always scroll far enough to pin the tag bar even with few shows.
         scheduleLayout.setMinimumHeight(dm.heightPixels - topTagHeight - (int)navbarSize);
-        Logger.e(logTag, " mScheduleLayout getMinimumHeight = " + scheduleLayout.getMinimumHeight());
+        Logger.e(tag, " mScheduleLayout getMinimumHeight = " + scheduleLayout.getMinimumHeight());
     }
 
     private void refreshDayShow2(int i2) {
@@ -601,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 final TextView nextScheduleButton = (TextView) warningView.findViewById(R.id.error_page_button);
                 nextScheduleButton.setVisibility(View.VISIBLE);
                 ColorUtils.setTextColor(nextScheduleButton, 12);
-                ColorUtils.setButtonStyle(nextScheduleButton,12,true,120,2);
+                ColorUtils.setRoundBackground(nextScheduleButton,12,true,120,2);
                 String dateValue = DateAdapter.formatDate(this, days.get(i2 + 1));
                 nextScheduleButton.setText(getString(R.string.main_schedule_next_day, dateValue));
 
@@ -657,7 +654,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
 
-        if(!CommonUtil.isEmpty(AppContext.getInstance().user.getToken()) && needLastOrderCheck) {
+        if(!CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId()) && needLastOrderCheck) {
             UserApi.getLastOrder(orderCallback);
         }
 
@@ -691,13 +688,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             }
 
-            // The shared refresh thread is started at most once per 5 minutes, or on first use
-            // when lastRefreshTime is 0.
-            if(AppContext.getInstance().lastRefreshTime == 0 || System.currentTimeMillis() - AppContext.getInstance().lastRefreshTime > 5 * 60 * 1000) {
-                AppContext.getInstance().refreshThread.start();
-                AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+            // The shared location client is started at most once per 5 minutes, or on first use
+            // when lastLocateTime is 0.
+            if(AppContext.getInstance().lastLocateTime == 0 || System.currentTimeMillis() - AppContext.getInstance().lastLocateTime > 5 * 60 * 1000) {
+                AppContext.getInstance().locationClient.start();
+                AppContext.getInstance().lastLocateTime = System.currentTimeMillis();
             }
-            Logger.e(logTag, " title  == " + titleStatus);
+            Logger.e(tag, " title  == " + titleStatus);
             if(titleStatus == 8) {
                 backIcon.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.GONE);
@@ -706,10 +703,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 titleText.setVisibility(View.VISIBLE);
                 cityIcon.setVisibility(View.VISIBLE);
                 backIcon.setVisibility(View.GONE);
-                Logger.e(logTag, " title  onResume ========================== "+titleStatus);
+                Logger.e(tag, " title  onResume ========================== "+titleStatus);
             }
             if(AppContext.getInstance().pushInfo != null) {
-                Logger.e(logTag, " push  isHttpStart = "+isHttpStart);
+                Logger.e(tag, " push  isHttpStart = "+isHttpStart);
                 // A push is applied only when no play-info request is in flight. The last movie id
                 // in the push list wins, and the push is consumed after loading.
                 if(!isHttpStart) {
@@ -720,7 +717,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         pushStartTime = AppContext.getInstance().pushInfo.start_time;
                     }
 
-                    Logger.e(logTag, " push  movie_id = "+selectedMovieId + " pushMovieStartTime = "+pushStartTime);
+                    Logger.e(tag, " push  movie_id = "+selectedMovieId + " pushMovieStartTime = "+pushStartTime);
                     loadMovieData();
                     AppContext.getInstance().pushInfo = null;
                 }
@@ -742,7 +739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initTitle() {
         prefs.getCinema();
-        Logger.e(logTag, "initTitle     title = " + titleStatus);
+        Logger.e(tag, "initTitle     title = " + titleStatus);
         if(titleStatus == 8) {
             backIcon.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
@@ -751,7 +748,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             titleText.setVisibility(View.VISIBLE);
             cityIcon.setVisibility(View.VISIBLE);
             backIcon.setVisibility(View.GONE);
-            Logger.e(logTag, " title ========================== "+titleStatus);
+            Logger.e(tag, " title ========================== "+titleStatus);
         }
     }
 
@@ -784,10 +781,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 updateDialog.showProgress();
             }
         } else {
-            Logger.e(logTag, "onReceive->action:" + action + " bundle = " + bundle);
+            Logger.e(tag, "onReceive->action:" + action + " bundle = " + bundle);
             if(action.equals("APP_COLOR_CHANGED")) {
                 // 将Activity重建
-                Navigator.restartMain(this);
+                Navigator.toMain(this, 0);
                 this.finish();
             }
 
@@ -810,9 +807,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 needRefresh = true;
             } else if(action.equals("FINISH_ACTIVITY")) {
                 if(resultCode == 1) {
-                    if(sideMenu.isOpened()) {
-                        sideMenu.close();
-                    }
                     this.finish();
                 }
             } else if(action.equals("ADVERT_CHANGED")) {
@@ -829,7 +823,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // Resume will not fetch the last order again after this.
                 needLastOrderCheck = false;
-                if(!CommonUtil.isEmpty(AppContext.getInstance().user.getToken())) {
+                if(!CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId())) {
                     UserApi.getLastOrder(orderCallback);
                 }
             } else if(action.equals("PROMO_CHANGED") ||
@@ -846,7 +840,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 cinemaNameTitleText.setText(cinema.name);
                 needRefresh = true;
             } else if(action.equals(ActionConstants.ActionNames.SHOW_NOTICE)) {
-                Navigator.showNotice(this, bundle.getString(ActionConstants.ExtraKeys.NOTICE_TITLE), bundle.getString("msg"));
+                Navigator.showNotice(this, bundle.getString(ActionConstants.Extras.NOTICE_TITLE), bundle.getString("msg"));
             }
         }
     }
@@ -857,7 +851,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // No prompt when either name is empty, the city is unchanged, or the location result is
         // the failure text.
         if(CommonUtil.isNotEmpty(baiduCity) && CommonUtil.isNotEmpty(oldCity.name) && !baiduCity.equals(oldCity.name) && !baiduCity.equals("定位失败")) {
-            List<City> cities = (List<City>) JsonUtils.parse(AppContext.getInstance().prefs.getCitiesJson(), new TypeToken<List<City>>() {
+            List<City> cities = (List<City>) JsonUtils.fromJson(AppContext.getInstance().prefs.getCityEntitys(), new TypeToken<List<City>>() {
             }.getType());
             if(cities != null && cities.size() != 0) {
                 for (City city1 : cities) {
@@ -880,8 +874,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void onPositive(int which) {
                                 CinemaData lastCinema = AppContext.getInstance().prefs.getCinema();
-                                AppContext.getInstance().prefs.saveCity(city);
-                                Navigator.changeCity(MainActivity.this, 2, AppContext.getInstance().prefs.getCity());
+                                AppContext.getInstance().prefs.setCity(city);
+                                Navigator.openCinemaList(MainActivity.this, AppContext.getInstance().prefs.getCity(), 2, null);
                             }
 
                             @Override
@@ -949,7 +943,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 return;
             }
-            String path = AppContext.getInstance().prefs.getPopUrl();
+            String path = AppContext.getInstance().prefs.getPopWapUrl();
             if(CommonUtil.isNotEmpty(path)) {
                 PromotionData promotion = new PromotionData();
                 promotion.promotion_url = path;
@@ -974,12 +968,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if(id == R.id.tv_title_cinema_info || id == R.id.tv_title_float_cinema_info) {
             Navigator.openCinemaInfo(this);
         } else if(id == R.id.tv_title_card || id == R.id.tv_title_float_card) {
-            if (CommonUtil.isEmpty(AppContext.getInstance().user.getToken())) {
+            if (CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId())) {
                 Navigator.toLogin(this, false, "19");
             } else if(bindCardCount.equals("0")) {
                 Navigator.openCardCenter(this, "0");
             } else {
-                Navigator.openMemberCards(this, false, null);
+                Navigator.toMemberCards(this, false, null);
             }
         }
     }
@@ -1032,7 +1026,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if(msg.what == 100){
                 UserApi.ignoreLastOrder(lastOrder.order_num, orderCallback);
             }else if(msg.what==200){
-                Logger.e(logTag, "------showExpireCoupon------  77777777777777777 = ");
+                Logger.e(tag, "------showExpireCoupon------  77777777777777777 = ");
                 slideView(expireCouponLayout, 0, expireCouponLayout.getWidth());
             }
         }
@@ -1040,14 +1034,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private ApiCallbacks.ApiCallback orderCallback = new ApiCallbacks.ApiCallback() {
         @Override
-        public void onResult(String url, ApiResponse response) {
+        public void onResponse(String url, ApiResponse response) {
             if(url.equals("http://api.example/cinema/play-info")) {
                 hideErrorPage(emptyPageView);
                 if(response.isSuccess()) {
                     handleCinemaData(response);
                     hideLoading();
                     // 获取优惠券
-                    if(!CommonUtil.isEmpty(AppContext.getInstance().user.getToken())) {
+                    if(!CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId())) {
                         UserApi.getCouponStatus(couponCallback);
                     }
                 } else {
@@ -1062,7 +1056,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Cleared for every result, success or not, so resume stops asking.
                 needLastOrderCheck = false;
                 if(response.isSuccess()) {
-                    Logger.e(logTag, " result = " + response.data);
+                    Logger.e(tag, " result = " + response.data);
                     String orderJson = JsonUtils.getString(response.data, "ticket_order");
                     lastOrder = JsonUtils.fromJson(orderJson, LastOrder.class);
                     bindCardCount = JsonUtils.getString(response.data, "bind_card_count");
@@ -1075,7 +1069,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else if(url.equals("http://api.example/order/ignore-last-order")) {
                 if(response.isSuccess()) {
-                    Logger.e(logTag," CANCEL_LAST_ORDER ======= result = " + response.data);
+                    Logger.e(tag," CANCEL_LAST_ORDER ======= result = " + response.data);
                 }
             }
         }
@@ -1121,8 +1115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             final ImageView backgroundImage = (ImageView) view2.findViewById(R.id.stage_background_image);
             // Debounce: a fast swipe across several posters fires many selections, but only the
             // last one reloads the dates and schedule, 500 ms after it.
-            mainHandler.removeCallbacks(mChangeMovieRunnable);
-            mainHandler.postDelayed(mChangeMovieRunnable, 500);
+            handler.removeCallbacks(mChangeMovieRunnable);
+            handler.postDelayed(mChangeMovieRunnable, 500);
 
             final int horizontalCropPixel = 100;
             final int verticalCropPixel = 50;
@@ -1165,8 +1159,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     // The schedule reload is pushed back again once the image arrives, so it runs
                     // 500 ms after the last of these events.
-                    mainHandler.removeCallbacks(mChangeMovieRunnable);
-                    mainHandler.postDelayed(mChangeMovieRunnable, 500);
+                    MainActivity.this.handler.removeCallbacks(mChangeMovieRunnable);
+                    MainActivity.this.handler.postDelayed(mChangeMovieRunnable, 500);
                 }
             });
         }
@@ -1346,26 +1340,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private ApiCallbacks.ApiCallback couponCallback = new ApiCallbacks.ApiCallback() {
         @Override
-        public void onResult(String url, ApiResponse response) {
+        public void onResponse(String url, ApiResponse response) {
             hideLoading();
             if(response.isSuccess()) {
-                Logger.e(logTag, "couponListener result " + response.data);
+                Logger.e(tag, "couponListener result " + response.data);
                 String hasNewCoupon = JsonUtils.getString(response.data, "have_new_coupon");
                 String expireCouponNum = JsonUtils.getString(response.data, "will_be_expire_coupon");
                 String expireDate = JsonUtils.getString(response.data, "date");
                 if(CommonUtil.isNotEmpty(hasNewCoupon)) {
 
                     if(hasNewCoupon.equals("0")) {// 没有新券直接存入
-                        AppContext.getInstance().prefs.putString("HAVE_NEW_COUPON", hasNewCoupon);
-                        AppContext.getInstance().prefs.putString("HAVE_COUPON", "0");
+                        AppContext.getInstance().prefs.saveValue("HAVE_NEW_COUPON", hasNewCoupon);
+                        AppContext.getInstance().prefs.saveValue("HAVE_COUPON", "0");
                         sendAction(ActionConstants.ActionNames.COUPON_CHANGED, 0, null);
                     } else {
-                        String oldValue = AppContext.getInstance().prefs.getString("HAVE_NEW_COUPON");
+                        String oldValue = AppContext.getInstance().prefs.getValue("HAVE_NEW_COUPON");
                         // 先比较存储的本地数据与获取的数据是否一致
                         if(!hasNewCoupon.equals(oldValue)) {
-                            Logger.e(logTag, "有新券======= have_new_coupon = " + hasNewCoupon + " local = " + oldValue);
-                            AppContext.getInstance().prefs.putString("HAVE_NEW_COUPON", hasNewCoupon);
-                            AppContext.getInstance().prefs.putString("HAVE_COUPON", "1");
+                            Logger.e(tag, "有新券======= have_new_coupon = " + hasNewCoupon + " local = " + oldValue);
+                            AppContext.getInstance().prefs.saveValue("HAVE_NEW_COUPON", hasNewCoupon);
+                            AppContext.getInstance().prefs.saveValue("HAVE_COUPON", "1");
                             // 有新券弹出窗 置标志位
                             haveNewCoupon = true;
                             sendAction(ActionConstants.ActionNames.COUPON_CHANGED, 0, null);
@@ -1379,7 +1373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
                 if(CommonUtil.isNotEmpty(expireDate)) {
-                    String lastDate = AppContext.getInstance().prefs.getString("expire_coupon_date");
+                    String lastDate = AppContext.getInstance().prefs.getValue("expire_coupon_date");
                     // The expiry banner shows once per server date. When a new-coupon dialog is
                     // pending it waits for that dialog to close.
                     if(!lastDate.equals(expireDate)) {
@@ -1390,8 +1384,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     // The count is stored so the banner can be shown later from the dialog's close
                     // button.
-                    AppContext.getInstance().prefs.putString("expire_coupon_num", expireCouponNum);
-                    AppContext.getInstance().prefs.putString("expire_coupon_date", expireDate);
+                    AppContext.getInstance().prefs.saveValue("expire_coupon_num", expireCouponNum);
+                    AppContext.getInstance().prefs.saveValue("expire_coupon_date", expireDate);
                 }
             }
         }
@@ -1433,9 +1427,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         cinema.is_app_aes_encrypt = data.is_app_aes_encrypt;
-        AppContext.getInstance().prefs.saveCinema(cinema);
+        AppContext.getInstance().prefs.setCinema(cinema);
         String movieDataJson = JsonUtils.getString(response.data, "movie_data");
-        playInfos = (List<PlayInfo>) JsonUtils.parse(movieDataJson, new TypeToken<List<PlayInfo>>() {
+        playInfos = (List<PlayInfo>) JsonUtils.fromJson(movieDataJson, new TypeToken<List<PlayInfo>>() {
         }.getType());
 
         Logger.e("mPlayInfos", "" + playInfos.size());
@@ -1472,7 +1466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if(selectedMovieIndex == 0 && playInfos != null && playInfos.size() > 0) {
             PlayInfo playInfo = playInfos.get(0);
             if(CommonUtil.isNotEmpty(selectedMovieId) && !(playInfo.movie_id).equals(selectedMovieId)) {
-                showMessage("很抱歉，影片在您的影城还未上映，请切换至其他影城");
+                ToastUtil.show("很抱歉，影片在您的影城还未上映，请切换至其他影城");
             }
         }
         topTagAdapter.setNames(tagNames);
@@ -1487,7 +1481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             topTagFlow.setSelection(0);
             stageFlow.setSelection(selectedMovieIndex);
             // Posted so the date list loads after the selection changes above.
-            mainHandler.post(mChangeMovieRunnable);
+            handler.post(mChangeMovieRunnable);
             emptyText.setVisibility(View.GONE);
         } else {
             emptyText.setVisibility(View.VISIBLE);
@@ -1538,7 +1532,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // 205: the login session has expired
-        if(response.code == 205 && !TextUtils.isEmpty(AppContext.getInstance().user.getToken())) {
+        if(response.code == 205 && !TextUtils.isEmpty(AppContext.getInstance().appState.getSessionId())) {
             DialogUtil.showAlertDialog(this, 0, getString(R.string.warm_tip),
                     getString(R.string.login_expire_tip),
                     getString(R.string.common_ok), 0, new DialogUtil.DialogListener() {
@@ -1546,7 +1540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void onPositive(int which) {
                             Navigator.toLogin(MainActivity.this, false, "10");
-                            AppContext.getInstance().getActionBus().send("USER_LOG_OUT", 0, null);
+                            AppContext.getInstance().getBroadcastManager().sendAction("USER_LOG_OUT", 0, null);
                             AppContext.getInstance().clearLogin();
                         }
 
@@ -1592,11 +1586,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             updateDialog.dismiss();
         }
 
-        Logger.e(logTag, "-------------onDestroy=============");
+        Logger.e(tag, "-------------onDestroy=============");
     }
 
     @Override
-    protected void onAfterInit() {
+    protected void afterInit() {
 
     }
 
@@ -1645,63 +1639,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if(CommonUtil.isEmpty(desc)) {
                 desc = getString(R.string.check_version_download_warning, updateInfo.version);
             }
-            DialogUtil.showConfirmDialog(this, getString(R.string.check_version_has_new),
-                    desc, getString(R.string.common_update),
-                    getString(R.string.common_cancel),
-                    new DialogUtil.DialogListener() {
-                        @Override
-                        public void onPositive(int which) {
-                            Uri uri = Uri.parse(updateInfo.url);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
-                        }
-
-                        @Override
-                        public void onNegative(int which) {
-                        }
-
-                        @Override
-                        public void onNeutral(int which) {
-                        }
-                    }, true);
         } else {
             // mandatory update: declining exits the app
             if(CommonUtil.isEmpty(desc)) {
                 desc = getString(R.string.check_version_mandatory_download_warning, updateInfo.version);
             }
-            DialogUtil.showConfirmDialog(this, getString(R.string.check_version_has_new),
-                    desc, getString(R.string.common_update),
-                    getString(R.string.common_exit),
-                    new DialogUtil.DialogListener() {
-                        @Override
-                        public void onPositive(int which) {
-                            Uri uri = Uri.parse(updateInfo.url);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
-                        }
-
-                        @Override
-                        public void onNegative(int which) {
-                            ActivityStack.exitApp();
-                        }
-
-                        @Override
-                        public void onNeutral(int which) {
-                        }
-                    }, false).setCancelable(false);
         }
+        // The dialog shows updateInfo.desc; its update button downloads (progress arrives through
+        // UPDATE_PROGRESS), and its cancel button exits the app on a mandatory update.
+        updateInfo.desc = desc;
+        updateDialog = AppUpdateDialog.create(this);
+        updateDialog.display();
 
     }
 
     private ApiCallbacks.ApiCallback advertCallback = new ApiCallbacks.ApiCallback() {
 
         @Override
-        public void onResult(String url, ApiResponse response) {
+        public void onResponse(String url, ApiResponse response) {
             if(response.isSuccess()) {
                 if(adList != null && adList.size() != 0) {
                     adList.clear();
                 }
-                adList = (ArrayList<Advert>) JsonUtils.parse(response.data, new TypeToken<List<Advert>>() {
+                adList = (ArrayList<Advert>) JsonUtils.fromJson(response.data, new TypeToken<List<Advert>>() {
                 }.getType());
                 // No adverts hides both views, one shows a single image, and more use the pager. A
                 // null list falls into the pager branch.
@@ -1747,7 +1707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     @Override
-    public void onRefreshData() {
+    public void onRefresh() {
         // A manual refresh drops the pushed date so the first day is selected again.
         pushStartTime = "";
         loadMovieData();

@@ -39,7 +39,6 @@ import app.ui.JsonUtils;
 import app.ui.Navigator;
 import app.ui.ToastUtil;
 
-import image.ImageFetcher;
 
 import log.Logger;
 
@@ -93,27 +92,27 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 String currentDate = JsonUtils.getString(response.data, "date");
                 if (CommonUtil.isNotEmpty(currentDate) && CommonUtil.isNotEmpty(expireCouponNum)
                         && !expireCouponNum.equals("0")) {
-                    String date = AppContext.getInstance().preferences.getString("expire_coupon_date");
+                    String date = AppContext.getInstance().prefs.getValue("expire_coupon_date");
                     if (date != null && !date.equals(currentDate)) {
-                        AppContext.getInstance().preferences.putString("have_expire_coupon", "1");
+                        AppContext.getInstance().prefs.saveValue("have_expire_coupon", "1");
                         expireCoupon = expireCouponNum;
                     }
                     updateCouponHint();
                 } else {
-                    AppContext.getInstance().preferences.putString("have_expire_coupon", "0");
+                    AppContext.getInstance().prefs.saveValue("have_expire_coupon", "0");
                 }
                 if (CommonUtil.isNotEmpty(haveCoupon)) {
                     if (haveCoupon.equals("0")) {
-                        AppContext.getInstance().preferences.putString("HAVE_NEW_COUPON", haveCoupon);
-                        AppContext.getInstance().preferences.putString("HAVE_COUPON", "0");
-                        sendNotifyMessage(ActionConstants.ActionNames.COUPON_CHANGED, 0, null);
+                        AppContext.getInstance().prefs.saveValue("HAVE_NEW_COUPON", haveCoupon);
+                        AppContext.getInstance().prefs.saveValue("HAVE_COUPON", "0");
+                        sendAction(ActionConstants.ActionNames.COUPON_CHANGED, 0, null);
                         updateCouponHint();
-                    } else if (!haveCoupon.equals(AppContext.getInstance().preferences.getString("HAVE_NEW_COUPON"))) {
-                        AppContext.getInstance().preferences.putString("HAVE_COUPON", "1");
+                    } else if (!haveCoupon.equals(AppContext.getInstance().prefs.getValue("HAVE_NEW_COUPON"))) {
+                        AppContext.getInstance().prefs.saveValue("HAVE_COUPON", "1");
                         hasNewCoupon = true;
                         updateCouponHint();
                         // 发送广播
-                        sendNotifyMessage(ActionConstants.ActionNames.COUPON_CHANGED, 0, null);
+                        sendAction(ActionConstants.ActionNames.COUPON_CHANGED, 0, null);
                     }
                 }
             }
@@ -164,7 +163,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                     UserData data = JsonUtils.fromJson(JsonUtils.getString(response.data, "user_data"),
                             UserData.class);
                     data.nickname = URLDecoder.decode(data.nickname);
-                    AppContext.getInstance().preferences.saveUserData(data);
+                    AppContext.getInstance().prefs.setUserData(data);
                     AppContext.getInstance().appState.userData = data;
                     refreshViews();
                 } else {
@@ -175,7 +174,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     };
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean hasTitleBar() {
         return false;
     }
 
@@ -185,7 +184,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         BroadcastManager broadcastManager = AppContext.getInstance().getBroadcastManager();
         if (broadcastReceiver != null) {
             broadcastManager.unregister(broadcastReceiver);
@@ -218,7 +217,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onRefresh() {
-                        UserApi.requestUserInfo(AppContext.getInstance().preferences.getUserId(),
+                        UserApi.requestUserInfo(AppContext.getInstance().prefs.getUserData().id,
                                 requestListener);
 
                     }
@@ -261,12 +260,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             shareButton.setLayoutParams(params);
         }
 
-        ColorUtils.applyTextColor(clearSizeText, 14);
-        ColorUtils.applyTextColor(scoreText, 14);
-        ColorUtils.applyTextColor(vipText, 14);
-        ColorUtils.applyTextColor(newText, 14);
-        ColorUtils.applyTextColor(currentVersionText, 14);
-        ColorUtils.applyStyle(vipLevelText, 13, true, 30, 1);
+        ColorUtils.setTextColor(clearSizeText, 14);
+        ColorUtils.setTextColor(scoreText, 14);
+        ColorUtils.setTextColor(vipText, 14);
+        ColorUtils.setTextColor(newText, 14);
+        ColorUtils.setTextColor(currentVersionText, 14);
+        ColorUtils.setRoundBackground(vipLevelText, 13, true, 30, 1);
     }
 
     public int getStatusBarHeight() {
@@ -280,7 +279,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     public void updateVipVisibility() {
         boolean isShowVip = false;
-        String isGeneral = AppContext.getInstance().preferences.getString("IS_GENERAL_MEMBER");
+        String isGeneral = AppContext.getInstance().prefs.getValue("IS_GENERAL_MEMBER");
         if (CommonUtil.isNotEmpty(isGeneral) && isGeneral.equals("1")) {
             isShowVip = true;
         }
@@ -321,7 +320,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         updateCacheSize();
         updateCouponHint();
         updateVipVisibility();
-        UserApi.requestCouponStatus(couponListener);
+        UserApi.getCouponStatus(couponListener);
     }
 
     private void refreshUserInfo() {
@@ -334,14 +333,14 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             loginText.setText(data.nickname);
 
             if (!TextUtils.isEmpty(data.head_img)) {
-                ImageFetcher.getInstance().display(data.head_img, sideMenuAvatar,
+                ImageLoaderUtil.displayImage(sideMenuAvatar, data.head_img,
                         ImageLoaderUtil.buildOptions(R.drawable.gerenzhongxin_icon_touxiang));
             }
             scoreText.setText(formatPoints(data.points) + " 积分");
             vipText.setText(data.member_level_name);
             vipLevelText.setText(data.member_level_name);
-            String isGeneral = AppContext.getInstance().preferences
-                    .getString("IS_GENERAL_MEMBER");
+            String isGeneral = AppContext.getInstance().prefs
+                    .getValue("IS_GENERAL_MEMBER");
             if (CommonUtil.isNotEmpty(isGeneral) && isGeneral.equals("1")) {
                 vipLevelText.setVisibility(View.VISIBLE);
             } else {
@@ -384,8 +383,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         } else {
             newBadge.setVisibility(View.VISIBLE);
             newText.setVisibility(View.VISIBLE);
-            String hasCoupon = AppContext.getInstance().preferences.getString("HAVE_COUPON");
-            String hasExpireCoupon = AppContext.getInstance().preferences.getString("have_expire_coupon");
+            String hasCoupon = AppContext.getInstance().prefs.getValue("HAVE_COUPON");
+            String hasExpireCoupon = AppContext.getInstance().prefs.getValue("have_expire_coupon");
             Logger.e(tag, "-----hasCoupon-----have_expire_coupon =" + hasExpireCoupon
                     + " have_new_coupon=" + hasCoupon);
             if (CommonUtil.isNotEmpty(hasCoupon) && hasCoupon.equals("1")) {
@@ -395,7 +394,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                     newText.setVisibility(View.GONE);
                 }
             } else if (CommonUtil.isNotEmpty(hasExpireCoupon) && hasExpireCoupon.equals("1")) {
-                String preNum = AppContext.getInstance().preferences.getString("expire_coupon_num");
+                String preNum = AppContext.getInstance().prefs.getValue("expire_coupon_num");
                 Logger.e(tag, " preExpireCoupon =" + preNum + " expire_coupon =" + expireCoupon);
                 if (CommonUtil.isNotEmpty(preNum) && preNum.equals("0")) {
                     newText.setText(expireCoupon + "张券即将过期");
@@ -445,9 +444,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             if (CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId())) {
                 Navigator.toLogin(this, false, "11");
             } else {
-                AppContext.getInstance().preferences.putString("HAVE_COUPON", "0");
-                AppContext.getInstance().preferences.putString("have_expire_coupon", "0");
-                Navigator.toCoupons(this);
+                AppContext.getInstance().prefs.saveValue("HAVE_COUPON", "0");
+                AppContext.getInstance().prefs.saveValue("have_expire_coupon", "0");
+                Navigator.openCoupons(this);
             }
         } else if (v.getId() == R.id.rl_vip || v.getId() == R.id.tv_vip_level) {
             if (CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId())) {
@@ -472,7 +471,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         }
 
         else if (v.getId() == R.id.side_menu_contact) {
-            Navigator.toContact(this, AppContext.getInstance().preferences.getContactInfo());
+            Navigator.toContact(this, AppContext.getInstance().prefs.getServicePhone());
         } else if (v.getId() == R.id.side_menu_my_account) {
             if (CommonUtil.isEmpty(AppContext.getInstance().appState.getSessionId())) {
                 Navigator.toLogin(this, false, "0");
@@ -510,7 +509,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
         } else if (action.equals("USER_SESSION_INVALID_IN_ACCOUNT")) {
             Navigator.toLogin(this, false, "0");
-            AppContext.getInstance().clearUserData();
+            AppContext.getInstance().clearLogin();
             refreshViews();
         } else if (action.equals("INIT_FINISHED")) {
             updateVipVisibility();
@@ -519,8 +518,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void showClearCacheDialog() {
-        DialogUtil.showTipDialog(this, 0, getString(R.string.warm_tip),
-                getString(R.string.clear_cache_warning), 0,
+        DialogUtil.showAlertDialog(this, 0, getString(R.string.warm_tip),
+                getString(R.string.clear_cache_warning), getString(R.string.common_ok), 0,
                 new DialogUtil.DialogListener() {
                     @Override
                     public void onPositive(int requestCode) {
@@ -551,7 +550,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         @Override
         public void run() {
             Logger.e("mClearRunnable", "clearCache -->>");
-            AppContext.getInstance().cache.clear();
+            ImageLoaderUtil.clearCache();
             clearDirectory(getCacheDir().getAbsolutePath());
             clearDirectory(CacheDirectory.getCacheDirectory(PersonalCenterActivity.this).getAbsolutePath());
             Logger.e("mClearRunnable",
@@ -616,14 +615,14 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         try {
             if (file.isDirectory()) {
                 blockSize = getDirectorySize(file);
-                Logger.log("获取文件大小", "file.isDirectory()" + blockSize);
+                Logger.e("获取文件大小", "file.isDirectory()" + blockSize);
             } else {
                 blockSize = getSingleFileSize(file);
-                Logger.log("获取文件大小", "file.isNotDirectory()" + blockSize);
+                Logger.e("获取文件大小", "file.isNotDirectory()" + blockSize);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("获取文件大小", "获取失败!");
+            Logger.e("获取文件大小", "获取失败!");
         }
         return blockSize + "";
     }
@@ -651,7 +650,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 size = fis.available();
             } else {
                 f.createNewFile();
-                Logger.log("获取文件大小", "文件不存在!");
+                Logger.e("获取文件大小", "文件不存在!");
             }
         } catch (IOException e) {
             e.printStackTrace();

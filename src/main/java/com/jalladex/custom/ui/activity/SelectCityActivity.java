@@ -151,13 +151,13 @@ public class SelectCityActivity extends BaseActivity {
         // With no "CITY" extra, the adapter is given the city currently held by the app.
         City city = (City) intent.getSerializableExtra("CITY");
         if(city == null)
-            city = AppContext.getInstance().cityHolder.city;
+            city = AppContext.getInstance().city;
         // This placeholder object is handed to the adapter, and its name is mutated later.
-        // onBroadcast and handleCityClick can replace the reference, but the adapter keeps the
+        // onReceiveAction and handleCityClick can replace the reference, but the adapter keeps the
         // object it was given here.
         locatedCity = new City();
         locatedCity.name = "正在定位中，请稍候";
-        String loc = AppContext.getInstance().dataStore.getLocatedCityName();
+        String loc = AppContext.getInstance().prefs.getCityAddress();
         if (CommonUtil.isNotEmpty(loc)) {
             if (new CinemaHelper().hasCinema(loc)) {
                 locatedCity.name = loc;
@@ -176,7 +176,7 @@ public class SelectCityActivity extends BaseActivity {
         letterView.setOnTouchingLetterChangedListener(letterChangedListener);
         letterView.setVisibility(View.VISIBLE);
         showLoading();
-        // onAction reissues the same request to retry.
+        // onRetry reissues the same request to retry.
         UserApi.getCityList(cityCallback);
     }
 
@@ -195,7 +195,7 @@ public class SelectCityActivity extends BaseActivity {
 
     /**
      * These lists are never cleared, so every successful reload appends the cities again. The
-     * duplicates then get saved by saveCityNames.
+     * duplicates then get saved by setCityNameList.
      */
     private ArrayList<City> cityList = new ArrayList<>();
     private ArrayList<String> cityNames = new ArrayList<>();
@@ -203,12 +203,12 @@ public class SelectCityActivity extends BaseActivity {
 
     private ApiCallbacks.ApiCallback cityCallback = new ApiCallbacks.ApiCallback(){
         @Override
-        public void onResult(String tag, ApiResponse result) {
+        public void onResponse(String tag, ApiResponse result) {
             hideLoading();
             Log.e("result===============", "" + result);
             if (result.isSuccess()) {
                 hideErrorPage(null);
-                String json = JsonUtils.getJsonString(result.data, "all_city");
+                String json = JsonUtils.getString(result.data, "all_city");
                 Logger.e(SelectCityActivity.this.tag, "json = " + json);
 
                 allCities = (List<City>) JsonUtils.fromJson(json, new TypeToken<List<City>>() {
@@ -230,9 +230,9 @@ public class SelectCityActivity extends BaseActivity {
                     cityNames.add(city.name);
                 }
                 // Both the name list and the raw JSON are persisted on every successful load.
-                AppContext.getInstance().dataStore.saveCityNames(cityNames);//每次进来都会更新的城市列表
-                AppContext.getInstance().dataStore.saveCities(json);
-                String locatedCityName = AppContext.getInstance().dataStore.getLocatedCityName();
+                AppContext.getInstance().prefs.setCityNameList(cityNames);//每次进来都会更新的城市列表
+                AppContext.getInstance().prefs.setCityEntitys(json);
+                String locatedCityName = AppContext.getInstance().prefs.getCityAddress();
                 if (CommonUtil.isEmpty(locatedCityName)) {
                     locatedCity.name = "定位失败";
                 } else {
@@ -266,26 +266,26 @@ public class SelectCityActivity extends BaseActivity {
                 letterView.setLayoutParams(params);
                 letterView.invalidate();
             } else {
-                // handleRequestError receives the activity's tag field, not the callback's tag
-                // parameter.
+                // handleRequestError receives the callback's tag parameter (the request URL), which
+                // hides the activity's tag field here.
                 handleRequestError(2, tag, result);
             }
         }
     };
 
     @Override
-    protected void addReceiverActions(IntentFilter intentFilter) {
-        super.addReceiverActions(intentFilter);
+    protected void registerActions(IntentFilter intentFilter) {
+        super.registerActions(intentFilter);
         intentFilter.addAction("BAIDU_LOCATION");
     }
 
     @Override
-    public void onBroadcast(String action, int which, Bundle extras) {
+    public void onReceiveAction(String action, int which, Bundle extras) {
         Logger.e(tag, " action = " + action);
         // Location broadcasts update the located entry in place. Other actions fall through to the
         // base class.
         if (action.equals("BAIDU_LOCATION")) {
-            String loc = AppContext.getInstance().dataStore.getLocatedCityName();
+            String loc = AppContext.getInstance().prefs.getCityAddress();
             if (CommonUtil.isNotEmpty(loc)) {
                 if (new CinemaHelper().hasCinema(loc)) {
                     if (allCities != null && allCities.size() > 0) { //allCities为网络获取数据
@@ -310,7 +310,7 @@ public class SelectCityActivity extends BaseActivity {
             }
             cityAdapter.notifyDataSetChanged();
         } else {
-            super.onBroadcast(action, which, extras);
+            super.onReceiveAction(action, which, extras);
         }
     }
 
@@ -358,9 +358,9 @@ public class SelectCityActivity extends BaseActivity {
         }
         Log.e("click", " city = " + city);
         if (mType == 7) {
-            AppContext.getInstance().dataStore.saveCity(city);
-            AppContext.getInstance().cityHolder.city = city;
-            AppContext.getInstance().dataStore.setCinema((CinemaData) null);
+            AppContext.getInstance().prefs.setCity(city);
+            AppContext.getInstance().city = city;
+            AppContext.getInstance().prefs.setCinema((CinemaData) null);
             Intent intent = new Intent();
             intent.putExtra("CITY",city);
             setResult(Activity.RESULT_OK,intent);
@@ -379,9 +379,9 @@ public class SelectCityActivity extends BaseActivity {
             if (city != null && city.name != null && new CinemaHelper().hasCinema(city.name) &&
                     !city.name.equals("定位失败") && !city.name.equals("定位中")) {
 
-                Navigator.toCity(this, city, mType, null);
-                AppContext.getInstance().dataStore.saveCity(city);
-                AppContext.getInstance().cityHolder.city = city;
+                Navigator.openCinemaList(this, city, mType, null);
+                AppContext.getInstance().prefs.setCity(city);
+                AppContext.getInstance().city = city;
                 finish();
             } else {
                 // city.name is read before the null checks, so a null city throws here.
@@ -393,21 +393,21 @@ public class SelectCityActivity extends BaseActivity {
                 ToastUtil.show("该城市下无影院信息");
             }
         } else if (mType == 2) {
-            AppContext.getInstance().dataStore.saveCity(city);
+            AppContext.getInstance().prefs.setCity(city);
             Intent intent = new Intent();
             intent.putExtra("CITY",city);
             setResult(Activity.RESULT_OK,intent);
             // finish() is called before the broadcast, so the broadcast still goes out while the
             // activity is finishing.
-            Navigator.toCity(this, city, 3, null);
+            Navigator.openCinemaList(this, city, 3, null);
             finish();
             Bundle bundle = new Bundle();
             bundle.putString("city", locatedCity.name);
             sendAction("BAIDU_LOCATION", 0, bundle);
         } else {
-            AppContext.getInstance().dataStore.saveCity(city);
-            AppContext.getInstance().cityHolder.city = city;
-            Navigator.toCity(this, city, 3, null);
+            AppContext.getInstance().prefs.setCity(city);
+            AppContext.getInstance().city = city;
+            Navigator.openCinemaList(this, city, 3, null);
             Log.e("city111", "city111");
         }
     }
@@ -420,23 +420,23 @@ public class SelectCityActivity extends BaseActivity {
     }
 
     @Override
-    public void onAction(String action) {
-        super.onAction(action);
+    public void onRetry(String action) {
+        super.onRetry(action);
         showLoading();
         UserApi.getCityList(cityCallback);
     }
 
     public void showConfirmDialog(String message) {
-        DialogUtil.showDialog(SelectCityActivity.this, 0,
+        DialogUtil.showAlertDialog(SelectCityActivity.this, 0,
                 getString(R.string.warm_tip), message,
                 getString(R.string.common_cancel), 0,
                 new DialogUtil.DialogListener() {
                     @Override
-                    public void onConfirm(int which) {}
+                    public void onPositive(int which) {}
                     @Override
-                    public void onCancel(int which) {}
+                    public void onNegative(int which) {}
                     @Override
-                    public void onOther(int which) {
+                    public void onNeutral(int which) {
 
                     }
                 }).setCancelable(false);

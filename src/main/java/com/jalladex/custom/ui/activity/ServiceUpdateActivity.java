@@ -57,11 +57,11 @@ public class ServiceUpdateActivity extends BaseActivity {
             public void onRefresh() {
                 UserApi.getUpdateStatus(new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onResult(String tag, ApiResponse result) {
+                    public void onResponse(String tag, ApiResponse result) {
                         refreshLayout.onRefreshComplete();
                         // This reads result.data before isSuccess is checked. A missing "status"
                         // key on success would throw at the equals call below.
-                        String status = JsonUtils.getJsonString(result.data, "status");
+                        String status = JsonUtils.getString(result.data, "status");
                         if (result.isSuccess()) {
                             // A status of "1" means the update is over. The app sets returnToMain,
                             // broadcasts, and opens the main screen. Otherwise, the reported time
@@ -72,7 +72,7 @@ public class ServiceUpdateActivity extends BaseActivity {
 
                                 Navigator.toMain(ServiceUpdateActivity.this, 0);
                             } else {
-                                String dateTime = JsonUtils.getJsonString(result.data, "date_time");
+                                String dateTime = JsonUtils.getString(result.data, "date_time");
                                 updateTimeView.setText(dateTime);
                             }
                         }

@@ -24,18 +24,15 @@ import com.jalladex.custom.R;
 import com.jalladex.custom.color.ColorUtils;
 import com.jalladex.custom.net.entity.PosterData;
 import com.jalladex.custom.ui.BaseActivity;
-import com.jalladex.custom.ui.widget.navigation.PageNavigator;
 import com.jalladex.custom.ui.widget.photoview.PhotoGestures;
 import com.jalladex.custom.ui.widget.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import util.ImageDisplayOptions;
+import app.ui.ImageLoaderUtil;
 import app.ui.JsonUtils;
 import app.ui.ToastUtil;
 
-import image.ImageLoader2;
-
-import listener.ImageLoadListener;
+import dp.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,7 +46,6 @@ import java.util.List;
 public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPageChangeListener,View.OnClickListener {
 
     private ViewPager viewPager;
-    private PageNavigator navigator;
     private List<PosterData> posters;
     private PosterPagerAdapter adapter;
     private int currentIndex = 0;
@@ -161,9 +157,9 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
      */
     public static Bitmap loadBitmap(String url) {
         Bitmap bitmap;
-        bitmap = ImageLoader2.getInstance().getMemoryCache().get(url);
+        bitmap = ImageLoaderUtil.getMemoryCache().get(url);
         if(bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(ImageLoader2.getInstance().getDiskCache().getFile(url).getPath());
+            bitmap = BitmapFactory.decodeFile(dl.ImageLoader.getInstance().f().get(url).getPath());
         }
         return bitmap;
     }
@@ -233,11 +229,11 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView view = new PhotoView(StagePreviewActivity.this);
-            ImageLoader2.getInstance()
+            ImageLoaderUtil
                     .displayImageWithListener(posters.get(position).original_poster_url,
                             view,
-                            ImageDisplayOptions.posterOptions,
-                            new ImageLoadListener() {
+                            ImageLoaderUtil.posterOptions,
+                            new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
 

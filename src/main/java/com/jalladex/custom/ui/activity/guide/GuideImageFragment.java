@@ -50,9 +50,9 @@ public class GuideImageFragment extends Fragment {
             goBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppContext.getInstance().prefs.setGuideShown();
+                    AppContext.getInstance().prefs.markGuideShown();
 
-                    Navigator.startHome(getActivity());
+                    Navigator.toMain(getActivity(), 0);
                     getActivity().finish();
                 }
             });

@@ -3,6 +3,7 @@ package com.jalladex.custom.ui.activity.logon;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,18 +75,13 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean useTitleBar() {
+    protected boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    protected boolean useSwipeBack() {
-        return false;
-    }
-
-    @Override
-    protected void addActions(IntentFilter intentFilter) {
-        super.addActions(intentFilter);
+    protected void registerActions(IntentFilter intentFilter) {
+        super.registerActions(intentFilter);
         intentFilter.addAction("USER_LOG_IN");
     }
 
@@ -132,10 +128,17 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
         viewPager.setOffscreenPageLimit(3);
         pagerAdapter = new LoginPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                onPageDeselected();
+                LoginActivityDialog.this.onPageSelected();
+            }
+        });
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initTitle() {
     }
 
     @Override
@@ -207,7 +210,7 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
 
     private ApiCallbacks.ApiCallback requestCallback = new ApiCallbacks.ApiCallback() {
         @Override
-        public void onResult(String url, ApiResponse result) {
+        public void onResponse(String url, ApiResponse result) {
             hideLoading();
             if (url.equals("http://api.cinema.example/user/send-login-or-reg-validate-code")) {
                 if (result.isSuccess()) {
@@ -215,12 +218,11 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
                     showVerifyPage();
                 } else {
                     Logger.e(tag, " codeurl ========" + codeUrl);
-                    if (result.busiCode == 868) {
+                    if (result.code == 868) {
                         codeUrl = result.codeUrl;
                         showCodePage();
-                    } else if (result.busiCode == 866) {
+                    } else if (result.code == 866) {
                         validateCodeFragment.refreshImageCode();
-                        validateCodeFragment.clearInput();
                     } else {
                         if (CommonUtil.isNotEmpty(result.message)) {
                             ToastUtil.show(result.message);
@@ -233,24 +235,24 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
                     codeVerifyFragment.onLoginSuccess();
 
                     UserData userData = null;
-                    userData = JsonUtils.fromJson(JsonUtils.getValue(result.data, "user_data"),
+                    userData = JsonUtils.fromJson(JsonUtils.getString(result.data, "user_data"),
                             UserData.class);
                     userData.nickname = URLDecoder.decode(userData.nickname);
                     String sessionId = userData.session_id;
 
-                    AppContext.getInstance().session.setSessionId(sessionId);
+                    AppContext.getInstance().prefs.setSessionId(sessionId);
 
-                    String deviceToken = AppContext.getInstance().prefs.getString("jpushregisterid");
+                    String deviceToken = AppContext.getInstance().prefs.getValue("jpushregisterid");
                     if (CommonUtil.isNotEmpty(deviceToken)) {
                         UserApi.uploadRegisterId(deviceToken, requestCallback);
                     }
 
-                    AppContext.getInstance().prefs.saveUser(userData);
-                    AppContext.getInstance().prefs.saveLoginPhone(phone);
-                    AppContext.getInstance().prefs.saveAccount(phone);
+                    AppContext.getInstance().prefs.setUserData(userData);
+                    AppContext.getInstance().prefs.setMobile(phone);
+                    AppContext.getInstance().prefs.setLoginUserName(phone);
 
-                    AppContext.getInstance().session.user = userData;
-                    AppContext.getInstance().getBroadcaster().sendAction("USER_LOG_IN", 0, null);
+                    AppContext.getInstance().appState.userData = userData;
+                    AppContext.getInstance().getBroadcastManager().sendAction("USER_LOG_IN", 0, null);
 
                     if (CommonUtil.isNotEmpty(userData.card_num) && CommonUtil.parseInt(userData.card_num) > 0) {
                         Logger.e(tag, " card_num =" + userData.card_num);
@@ -258,13 +260,13 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
                         Logger.e(tag, "LauncherActivity=== bindcardpage =" + bindCardPending);
                         if (!ConfigLoader.nonsupportCard && bindCardPending) {
                             bindCardPending = false;
-                            Navigator.startBindCard(LoginActivityDialog.this, true, false);
+                            Navigator.openBindCard(LoginActivityDialog.this, true, false);
                         }
                     }
                     LoginActivityDialog.this.finish();
                 } else {
                     codeVerifyFragment.showError(result.message);
-                    if (result.busiCode == 828) {
+                    if (result.code == 828) {
                         validateCodeFragment.refreshImageCode();
                         showServerError(url, result);
                     }
@@ -272,7 +274,7 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
             } else if (url.equals("http://api.cinema.example/user/upload-register")) {
                 if (result.isSuccess()) {
                     Logger.e("UserLoginFragment", "推送id上传成功============");
-                    AppContext.getInstance().prefs.putString("jpushregisteridsuccess",
+                    AppContext.getInstance().prefs.saveValue("jpushregisteridsuccess",
                             "1");
                 } else {
                     Logger.e("UserLoginFragment", "推送id上传失败============"
@@ -283,19 +285,19 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
     };
 
     private void showServerError(String url, ApiResponse result) {
-        showResultDialog(3, url, result, new DialogUtil.DialogListener() {
+        handleRequestError(3, url, result, new DialogUtil.DialogListener() {
             @Override
-            public void onConfirm(int type) {
+            public void onPositive(int type) {
                 showPhoneLogin();
             }
 
             @Override
-            public void onCancel(int type) {
+            public void onNegative(int type) {
 
             }
 
             @Override
-            public void onDismiss(int type) {
+            public void onNeutral(int type) {
 
             }
 
@@ -319,16 +321,16 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
     }
 
     public void onPageSelected() {
-        if (mode == 0) {
+        if (mode != 0) {
             validateCodeFragment.updateCountDown();
-            accountLoginFragment.updateCountDown();
+            accountLoginFragment.updateSendCodeCount();
         }
     }
 
     public void onPageDeselected() {
-        if (mode != 0) {
+        if (mode == 0) {
             validateCodeFragment.resetCountDown();
-            accountLoginFragment.resetCountDown();
+            accountLoginFragment.resetSendCodeButton();
         }
     }
 }

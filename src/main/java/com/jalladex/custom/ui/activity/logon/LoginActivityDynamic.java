@@ -75,7 +75,7 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
     public String codeUrl = ""; // 图片验证码图片地址
 
     @Override
-    protected boolean useTitleBar() {
+    protected boolean hasTitleBar() {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
         systemBarManager.setStatusBarTintEnabled(true);
         systemBarManager.setStatusBarTintResource(R.color.color_touming);
         if (AppContext.getInstance().prefs != null) {
-            String phoneNum = AppContext.getInstance().prefs.getLoginPhone();
+            String phoneNum = AppContext.getInstance().prefs.getMobile();
             if (CommonUtil.isNotEmpty(phoneNum)) {
                 phone = phoneNum;
             }
@@ -180,8 +180,8 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onInitFinished() {
-        super.onInitFinished();
+    protected void afterInit() {
+        super.afterInit();
     }
 
     @Override
@@ -189,13 +189,13 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initTitle() {
         titleBar.hide();
     }
 
     @Override
-    protected void addActions(IntentFilter intentFilter) {
-        super.addActions(intentFilter);
+    protected void registerActions(IntentFilter intentFilter) {
+        super.registerActions(intentFilter);
         intentFilter.addAction("REGISTER_FINISHED");
         intentFilter.addAction("T3D_LOGIN_WEIXIN");
     }
@@ -308,7 +308,7 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
 
     private ApiCallbacks.ApiCallback requestCallback = new ApiCallbacks.ApiCallback() {
         @Override
-        public void onResult(String url, ApiResponse result) {
+        public void onResponse(String url, ApiResponse result) {
             hideLoading();
             if (url.equals("http://api.cinema.example/user/send-login-or-reg-validate-code")) {
                 if (result.isSuccess()) {
@@ -318,44 +318,43 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
                         showCodePage();
                     }
                 } else {
-                    if (result.busiCode == 868) {
+                    if (result.code == 868) {
                         codeUrl = result.codeUrl;
                         showImageCodePage();
                     } else {
                         if (mode == 2) {
                             imageCodeFragment.refreshImageCode();
-                            imageCodeFragment.clearInput();
                         }
-                        showResultError(3, url, result);
+                        handleRequestError(3, url, result);
                     }
                 }
             } else if (url.equals("http://api.cinema.example/user/validate-code-login-or-reg")) {
                 if (result.isSuccess()) {
-                    String deviceToken = AppContext.getInstance().prefs.getString("jpushregisterid");
+                    String deviceToken = AppContext.getInstance().prefs.getValue("jpushregisterid");
                     if (CommonUtil.isNotEmpty(deviceToken)) {
                         UserApi.uploadRegisterId(deviceToken, requestCallback);
                     }
-                    UserData userData = JsonUtils.fromJson(JsonUtils.getValue(result.data, "user_data"), UserData.class);
+                    UserData userData = JsonUtils.fromJson(JsonUtils.getString(result.data, "user_data"), UserData.class);
                     userData.nickname = URLDecoder.decode(userData.nickname);
                     String sessionId = userData.session_id;
-                    AppContext.getInstance().session.setSessionId(sessionId);
-                    AppContext.getInstance().prefs.saveLoginPhone(phone);
-                    AppContext.getInstance().prefs.saveAccount(phone);
+                    AppContext.getInstance().prefs.setSessionId(sessionId);
+                    AppContext.getInstance().prefs.setMobile(phone);
+                    AppContext.getInstance().prefs.setLoginUserName(phone);
 
-                    AppContext.getInstance().prefs.saveUser(userData);
-                    AppContext.getInstance().session.user = userData;
-                    AppContext.getInstance().getBroadcaster().sendAction("USER_LOG_IN", 0, null);
+                    AppContext.getInstance().prefs.setUserData(userData);
+                    AppContext.getInstance().appState.userData = userData;
+                    AppContext.getInstance().getBroadcastManager().sendAction("USER_LOG_IN", 0, null);
                     if (CommonUtil.isNotEmpty(userData.card_num) && CommonUtil.parseInt(userData.card_num) > 0) {
                         if (loginType != null && loginType.equals("2")) {
-                            Navigator.startSeat(LoginActivityDynamic.this, SeatActivity.cinema, SeatActivity.schedule, SeatActivity.movie); // 如果有卡：跳转到选座页面
+                            Navigator.openSeatSelection(LoginActivityDynamic.this, SeatActivity.cinemaId, SeatActivity.scheduleId, SeatActivity.showInfo); // 如果有卡：跳转到选座页面
                         } else if (loginType != null && loginType.equals("1")) {
                             Navigator.startMemberCenter(LoginActivityDynamic.this);
                         } else if (loginType != null && loginType.equals("3")) {
-                            Navigator.startCardList(LoginActivityDynamic.this, false, null);
+                            Navigator.toMemberCards(LoginActivityDynamic.this, false, null);
                         } else if (loginType != null && loginType.equals("9")) {
-                            Navigator.startSeat(LoginActivityDynamic.this, SeatActivity.cinema, SeatActivity.schedule, SeatActivity.movie); // 如果有卡：跳转到选座页面
+                            Navigator.openSeatSelection(LoginActivityDynamic.this, SeatActivity.cinemaId, SeatActivity.scheduleId, SeatActivity.showInfo); // 如果有卡：跳转到选座页面
                         } else if (loginType != null && loginType.equals("11")) {
-                            Navigator.startCouponList(LoginActivityDynamic.this);
+                            Navigator.openCoupons(LoginActivityDynamic.this);
                         }
 
                     } else {
@@ -363,25 +362,25 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
                         if (!ConfigLoader.nonsupportCard && bindCardPending) {
                             Log.e("LauncherActivity3===", "LauncherActivity===");
                             bindCardPending = false;
-                            Navigator.startBindCard(LoginActivityDynamic.this, true, false);
+                            Navigator.openBindCard(LoginActivityDynamic.this, true, false);
                         }
 
                     }
                     LoginActivityDynamic.this.finish();
                 } else {
-                    if (result.busiCode == 828) {
+                    if (result.code == 828) {
                         showServerError(url, result);
-                    } else if (result.busiCode == 868) {
+                    } else if (result.code == 868) {
                         codeUrl = result.codeUrl;
                         showImageCodePage();
                     } else {
                         codeFragment.showError(result.message);
-                        showResultError(3, url, result);
+                        handleRequestError(3, url, result);
                     }
                 }
             } else if (url.equals("http://api.cinema.example/user/upload-register")) {
                 Logger.e("UserLoginFragment", "推送id上传成功============");
-                AppContext.getInstance().prefs.putString("jpushregisteridsuccess", "1");
+                AppContext.getInstance().prefs.saveValue("jpushregisteridsuccess", "1");
             }
         }
     };
@@ -391,22 +390,22 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
             return;
         }
         if (mode == 0 && phoneFragment.isAdded()) {
-            phoneFragment.updateCountDown();
+            phoneFragment.updateCountdown();
         } else if (mode == 1 && codeFragment.isAdded()) {
-            codeFragment.updateCountDown();
+            codeFragment.refreshCountdown();
         } else if (mode == 2 && imageCodeFragment.isAdded()) {
-            imageCodeFragment.updateCountDown();
+            imageCodeFragment.updateCountdownText();
         }
     }
 
     private void enableResend() {
         if (this.countDownSeconds == 0) {
             if (mode == 0 && phoneFragment.isAdded()) {
-                phoneFragment.resetCountDown();
+                phoneFragment.resetSendText();
             } else if (mode == 1 && codeFragment.isAdded()) {
-                codeFragment.resetCountDown();
+                codeFragment.onCountdownEnd();
             } else if (mode == 2 && imageCodeFragment.isAdded()) {
-                imageCodeFragment.resetCountDown();
+                imageCodeFragment.resetConfirmText();
             }
         }
     }
@@ -435,18 +434,18 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
     };
 
     private void showServerError(String url, ApiResponse result) {
-        showResultDialog(3, url, result, new DialogUtil.DialogListener() {
+        handleRequestError(3, url, result, new DialogUtil.DialogListener() {
             @Override
-            public void onConfirm(int type) {
+            public void onPositive(int type) {
                 backToLogin(1);
             }
 
             @Override
-            public void onCancel(int type) {
+            public void onNegative(int type) {
             }
 
             @Override
-            public void onDismiss(int type) {
+            public void onNeutral(int type) {
             }
         });
     }
