@@ -169,11 +169,11 @@ public class ApiServer {
         String type = "image/png";
         synchronized (this) {
             if (path.startsWith("/user/rand-code")) {
-                body = png(captchaCode(p.getOrDefault("ukey", "")), Color.WHITE);
+                body = png(captchaCode(p.getOrDefault("ukey", "")), Color.WHITE, 100, 40);
             } else if (path.equals("/user/image-code")) {
-                body = png(captchaCode(p.getOrDefault("mobile", "")), Color.WHITE);
+                body = png(captchaCode(p.getOrDefault("mobile", "")), Color.WHITE, 100, 40);
             } else if (path.startsWith("/img/")) {
-                body = png("", new Color(path.hashCode() | 0x404040));
+                body = png("", new Color(path.hashCode() | 0x404040), 180, 240);
             } else {
                 JsonObject answer = answer(path, p);
                 if (answer == null) {
@@ -506,12 +506,12 @@ public class ApiServer {
         return sb.toString();
     }
 
-    // a 100x40 PNG in the given colour showing text
-    private static byte[] png(String text, Color background) throws IOException {
-        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+    // a PNG of the given size in the given colour showing text
+    private static byte[] png(String text, Color background, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(background);
-        g.fillRect(0, 0, 100, 40);
+        g.fillRect(0, 0, width, height);
         g.setColor(Color.DARK_GRAY);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
         g.drawString(text, 18, 29);

@@ -30,6 +30,14 @@ public class FancyCoverFlow extends Gallery {
         setStaticTransformationsEnabled(true);
     }
 
+    /** Selecting the current item again does nothing, so two flows kept in step do not call each other forever. */
+    @Override
+    public void setSelection(int position) {
+        if (position != getSelectedItemPosition()) {
+            super.setSelection(position);
+        }
+    }
+
     public void setMaxRotation(int maxRotation) {
         this.maxRotation = maxRotation;
     }
