@@ -8,6 +8,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.jalladex.custom.application.AppContext;
 
+import java.io.File;
+
 /**
  * Volley image loader with one request queue and a small memory cache.
  */
@@ -49,8 +51,12 @@ public class ImageLoader2 {
         getLoader().get(url, listener);
     }
 
-    /** True when the image of the url is in this loader's memory cache. */
+    /**
+     * True when the image of the url is in this loader's memory cache, or in the disk cache that
+     * ImageLoaderUtil configured (where ImageLoaderUtil.displayImage puts it).
+     */
     public static boolean isCached(String url) {
-        return getLoader().isCached(url, 0, 0);
+        File file = dl.ImageLoader.getInstance().f().get(url);
+        return getLoader().isCached(url, 0, 0) || (file != null && file.exists());
     }
 }
