@@ -506,9 +506,8 @@ public class CommonUtil {
 	public static String formatMoney(double money) {
 		String result = "";
 		// The value is truncated rather than rounded after scaling by 100. For example, 12.345
-		// gives "12.34", and 12.0 gives "12". Binary error can also drop a cent, as in 0.29 * 100
-		// = 28.999..., which gives "0.28".
-		double value = 100 * money;
+		// gives "12.34", and 12.0 gives "12". Scaling the decimal text keeps 0.29 from becoming 28.999...
+		double value = new java.math.BigDecimal(String.valueOf(money)).movePointRight(2).doubleValue();
 		if (value % 100 >= 1) {
 			result = "" + (int) value / 100.0;
 		} else {

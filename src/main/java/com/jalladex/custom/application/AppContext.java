@@ -90,7 +90,10 @@ public class AppContext {
      * Frees what setup made: the image loader and the location and push clients.
      */
     public void release() {
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        // ActivityStack.exitApp and onTerminate both release; the loader is destroyed once.
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        }
         locationClient = null;
         pushHelper = null;
         updateInfo = null;

@@ -153,8 +153,8 @@ public class SelectCityActivity extends BaseActivity {
         if(city == null)
             city = AppContext.getInstance().city;
         // This placeholder object is handed to the adapter, and its name is mutated later.
-        // onReceiveAction and handleCityClick can replace the reference, but the adapter keeps the
-        // object it was given here.
+        // handleCityClick can replace the reference, but the adapter keeps the object it was
+        // given here.
         locatedCity = new City();
         locatedCity.name = "正在定位中，请稍候";
         String loc = AppContext.getInstance().prefs.getCityAddress();
@@ -290,11 +290,10 @@ public class SelectCityActivity extends BaseActivity {
                 if (new CinemaHelper().hasCinema(loc)) {
                     if (allCities != null && allCities.size() > 0) { //allCities为网络获取数据
                         for (City city : allCities) {
-                            // The current label is matched against each city name by substring. A
-                            // match swaps locatedCity for the list's own City object. When several
-                            // names match, the last one wins.
-                            if (locatedCity.name.contains(city.name)) {
-                                locatedCity = city;
+                            // The located name is matched against each city name by substring; the
+                            // adapter's object takes the list city's name. When several names match,
+                            // the last one wins.
+                            if (loc.contains(city.name)) {
                                 locatedCity.name = city.name;
                                 Log.e("onReceive", " mLoc" + "city.name = " + locatedCity.name);
                             }

@@ -1,0 +1,59 @@
+package com.jalladex.custom.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalladex.custom.R;
+import com.jalladex.custom.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StagePreviewActivityTest {
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a single tap is confirmed once the double-tap time has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    // Job 10: STATUS 1 of three posters reads "2/3", paging changes it, a photo tap toggles the title.
+    @Test
+    public void pagesAndTogglesTitle() throws Exception {
+        TestSupport.server();
+        Intent intent = new Intent()
+                .putExtra("DATA", "[{\"original_poster_url\":\"http://api.example/img/p1.png\"},"
+                        + "{\"original_poster_url\":\"http://api.example/img/p2.png\"},"
+                        + "{\"original_poster_url\":\"http://api.example/img/p3.png\"}]")
+                .putExtra("STATUS", 1);
+        StagePreviewActivity activity = Robolectric.buildActivity(StagePreviewActivity.class, intent).setup().get();
+        TextView title = (TextView) activity.findViewById(R.id.titletx);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.stage_preview_pager);
+        assertEquals("2/3", title.getText().toString());
+        assertEquals(1, pager.getCurrentItem());
+        View titleLayout = activity.findViewById(R.id.re_title);
+        tap(pager);
+        assertEquals(View.GONE, titleLayout.getVisibility());
+        tap(pager);
+        assertEquals(View.VISIBLE, titleLayout.getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals("3/3", title.getText().toString());
+    }
+}
