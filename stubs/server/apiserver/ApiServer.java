@@ -41,7 +41,8 @@ import javax.imageio.ImageIO;
 /*
  * Serves every path UserApi calls, the same on both hosts, on 127.0.0.1:80 (system property
  * apiserver.port overrides). Requests are form POSTs with "session_id"; every answer is
- * {"code":int,"message":str,"data":json,"code_url":str}, code 0 = success, 205 = unknown session.
+ * {"code":int,"message":str,"data":json,"code_url":str}, code 0 = success, 205 = a non-empty
+ * "session_id" that is not known, on every path (an empty one is a guest).
  * State is in memory and reset() brings it back to cinema-data.json (users, their coupons and last
  * order; seed passwords are stored as log.PasswordEncoder.encode(plain), as the app sends them; a
  * seed user's "session_id" is valid from the start). The public `data` object may be changed by
@@ -63,6 +64,7 @@ import javax.imageio.ImageIO;
  *    "captcha_phones" or had a code sent less than 60 s ago. /user/validate-code-login-or-reg:
  *    828 for a refused phone or when no code is pending, code 1 for a wrong code, else logs in
  *    (registering a new phone).
+ *  - /user/user-info answers the session's user; a non-empty "user_id" must be that user's id.
  *  - Dates are worked out from today: show days and coupon dates are day offsets in the data file.
  */
 public class ApiServer {
@@ -172,6 +174,10 @@ public class ApiServer {
                 body = png(captchaCode(p.getOrDefault("ukey", "")), Color.WHITE, 100, 40);
             } else if (path.equals("/user/image-code")) {
                 body = png(captchaCode(p.getOrDefault("mobile", "")), Color.WHITE, 100, 40);
+            } else if (path.startsWith("/download/")) {
+                // the update package: as many bytes as the update info's size in MB
+                body = new byte[(int) (data.getAsJsonObject("update").get("size").getAsDouble() * 1024 * 1024)];
+                type = "application/vnd.android.package-archive";
             } else if (path.startsWith("/img/")) {
                 body = png("", new Color(path.hashCode() | 0x404040), 180, 240);
             } else {
@@ -194,7 +200,11 @@ public class ApiServer {
 
     private JsonObject answer(String path, Map<String, String> p) {
         String mobile = p.getOrDefault("mobile", "");
-        JsonObject user = users.get(sessions.get(p.getOrDefault("session_id", "")));
+        String sessionId = p.getOrDefault("session_id", "");
+        JsonObject user = users.get(sessions.get(sessionId));
+        if (!sessionId.isEmpty() && user == null) {
+            return fail(205, "登录已过期，请重新登录", null);
+        }
         switch (path) {
             case "/app/update":
                 return ok(data.get("update"));
@@ -243,6 +253,10 @@ public class ApiServer {
     private JsonObject userAnswer(String path, JsonObject user, Map<String, String> p) {
         JsonArray coupons = user.has("coupons") ? user.getAsJsonArray("coupons") : new JsonArray();
         if (path.equals("/user/user-info")) {
+            String userId = p.getOrDefault("user_id", "");
+            if (!userId.isEmpty() && !userId.equals(str(user, "id"))) {
+                return fail(1, "用户信息不匹配", null);
+            }
             return ok(object("user_data", publicUser(user, null)));
         } else if (path.equals("/coupon/get-status")) {
             int fresh = 0;
@@ -287,7 +301,7 @@ public class ApiServer {
         } else if (path.equals("/order/get-last-order")) {
             JsonObject order = object("ticket_order", user.has("last_order") ? user.get("last_order") : JsonNull.INSTANCE);
             order.addProperty("bind_card_count", str(user, "card_num"));
-            order.addProperty("is_show_qrcode", "1");
+            order.addProperty("is_show_qrcode", user.has("last_order") ? str(user.getAsJsonObject("last_order"), "is_show_qrcode") : "0");
             return ok(order);
         } else {
             if (!user.has("last_order") || !str(user.getAsJsonObject("last_order"), "order_num").equals(p.get("order_num"))) {
@@ -309,7 +323,7 @@ public class ApiServer {
             JsonObject shows = new JsonObject();
             for (JsonElement d : cinema.getAsJsonArray("days")) {
                 JsonObject day = object("show_date", new JsonPrimitive(day(d.getAsInt())));
-                day.addProperty("preferetial", "0");
+                day.addProperty("preferetial", cinema.getAsJsonArray("discount_days").contains(d) ? "1" : "0");
                 days.add(day);
             }
             for (JsonElement s : cinema.getAsJsonArray("shows")) {

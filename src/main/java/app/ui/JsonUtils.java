@@ -28,9 +28,12 @@ public class JsonUtils {
 
     /**
      * The value under key of a JSON object: a plain value as its text, an object or array as JSON
-     * text; null when the key is missing or JSON null.
+     * text; null when the text is null or empty, or the key is missing or JSON null.
      */
     public static String getString(String json, String key) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
         JsonObject object = JsonParser.parseString(json).getAsJsonObject();
         JsonElement value = object.get(key);
         if (value == null || value.isJsonNull()) {

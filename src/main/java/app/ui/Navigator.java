@@ -201,7 +201,8 @@ public class Navigator {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     int total = connection.getContentLength();
                     InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(new File(context.getExternalFilesDir(null), "update.apk"));
+                    File apk = new File(context.getExternalFilesDir(null), "update.apk");
+                    OutputStream out = new FileOutputStream(apk);
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     int sent = -1;
@@ -221,6 +222,11 @@ public class Navigator {
                     if (sent != 100) {
                         sendProgress(broadcastManager, 100);
                     }
+                    // hand the apk to the package installer
+                    Intent install = new Intent(Intent.ACTION_VIEW);
+                    install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    start(context, install);
                 } catch (IOException e) {
                     Logger.e("Navigator", "update download failed: " + e);
                     Bundle bundle = new Bundle();

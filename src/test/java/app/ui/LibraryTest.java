@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalladex.custom.R;
+import com.jalladex.custom.TestSupport;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.ClientUpdateInfo;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -146,7 +150,7 @@ public class LibraryTest {
 
     // Update dialog (job 12 labels): optional and forced buttons, version and size, progress text.
     @Test
-    public void updateDialogLabelsAndProgress() {
+    public void updateDialogLabelsAndProgress() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ClientUpdateInfo info = new ClientUpdateInfo();
         info.version = "2.0";
@@ -166,6 +170,17 @@ public class LibraryTest {
         assertEquals("退出", text(forced, R.id.tv_update_cancel));
         forced.updateProgress(40);
         assertEquals("5M/12.5M", text(forced, R.id.tv_update_progress));
+
+        // the downloaded package goes to the installer
+        TestSupport.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        info.url = "http://api.example/download/custom.apk";
+        forced.findViewById(R.id.tv_update_ok).performClick();
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/update.apk"));
     }
 
     private static String text(AppUpdateDialog dialog, int id) {

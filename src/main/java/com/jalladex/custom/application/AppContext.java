@@ -66,6 +66,9 @@ public class AppContext {
         ImageLoaderUtil.init(context);
         broadcastManager = new BroadcastManager(context);
         appState = new AppState(prefs);
+        if (!needsLogin()) {
+            appState.userData = prefs.getUserData();
+        }
         try {
             appState.versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -115,6 +118,7 @@ public class AppContext {
     public void requestUserInfo(String mobile, String sessionId, ApiCallbacks.ApiCallback cb) {
         prefs.setMobile(mobile);
         prefs.setSessionId(sessionId);
-        UserApi.requestUserInfo(prefs.getUserData().id, cb);
+        // the server answers by the session just stored
+        UserApi.requestUserInfo(null, cb);
     }
 }

@@ -47,6 +47,7 @@ import java.util.Locale;
 import action.ActionConstants;
 import adapter.ShowItemView;
 import apiserver.ApiServer;
+import app.ui.JsonUtils;
 import net.ApiResponse;
 import net.UserApi;
 import util.CinemaHelper;
@@ -121,6 +122,9 @@ public class MainActivityTest {
         assertEquals(3, ((FancyCoverFlow) main.findViewById(R.id.main_stage_flow)).getAdapter().getCount());
         assertEquals("星际归途", ((TextView) main.findViewById(R.id.nametv)).getText().toString());
         assertEquals(3, dates.getChildCount());
+        // the cinema's discount day is marked
+        assertFalse(((TextView) dates.getChildAt(0)).getText().toString().endsWith(" 惠"));
+        assertTrue(((TextView) dates.getChildAt(1)).getText().toString().endsWith(" 惠"));
         // the first movie's first day: 10:00 and 19:30
         assertEquals(2, schedule.getChildCount());
         assertTrue(texts(schedule), texts(schedule).startsWith("10:00|"));
@@ -202,15 +206,21 @@ public class MainActivityTest {
         forced.is_force = "1";
         forced.url = "http://api.example/download/custom.apk";
         AppContext.getInstance().updateInfo = forced;
-        MainActivity main = build(MainActivity.class, null).setup().get();
+        ActivityController<MainActivity> controller = build(MainActivity.class, null).setup();
+        MainActivity main = controller.get();
 
         // the new coupon of the seed user and the last order
         TestSupport.idleUntil(() -> shownDialogWith(R.id.ll_new_coupon) != null && shownDialogWith(R.id.tv_last_order_ignore) != null, 10000);
         Dialog order = shownDialogWith(R.id.tv_last_order_ignore);
         assertTrue(texts(order.getWindow().getDecorView()).contains("星际归途"));
+        // the answer carries the order's own is_show_qrcode
+        final ApiResponse[] last = new ApiResponse[1];
+        UserApi.getLastOrder((url, response) -> last[0] = response);
+        TestSupport.idleUntil(() -> last[0] != null, 5000);
+        assertEquals("0", JsonUtils.getString(last[0].data, "is_show_qrcode"));
         order.findViewById(R.id.tv_last_order_ignore).performClick();
         assertFalse(order.isShowing());
-        final ApiResponse[] last = new ApiResponse[1];
+        last[0] = null;
         TestSupport.idleFor(500);
         UserApi.getLastOrder((url, response) -> last[0] = response);
         TestSupport.idleUntil(() -> last[0] != null, 5000);
@@ -227,11 +237,12 @@ public class MainActivityTest {
         TestSupport.idleFor(100);
         assertEquals("5M/12.5M", ((TextView) update.findViewById(R.id.tv_update_progress)).getText().toString());
 
-        // session expired: the login-expired dialog
-        ApiResponse expired = new ApiResponse();
-        expired.code = 205;
-        main.handleRequestError(expired);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已过期"));
+        // session expired: the play info of a reload answers 205 for a session the server does not know
+        AppContext.getInstance().prefs.setSessionId("sid-stale");
+        AppContext.getInstance().getBroadcastManager().sendAction("CHANGE_CINEMA", 0, null);
+        TestSupport.idleFor(50);
+        controller.pause().resume();
+        TestSupport.idleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已过期"), 10000);
 
         // an optional update offers "later"; the forced one exits on cancel
         ClientUpdateInfo optional = new Gson().fromJson(new Gson().toJson(forced), ClientUpdateInfo.class);

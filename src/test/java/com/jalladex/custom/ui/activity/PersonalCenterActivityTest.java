@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +48,9 @@ public class PersonalCenterActivityTest {
         stale.id = "10001";
         stale.nickname = "old";
         stale.points = "1";
-        AppContext.getInstance().appState.userData = stale;
+        stale.mobile = "13800000000";
+        AppContext.getInstance().prefs.setUserData(stale);
+        AppContext.init(RuntimeEnvironment.getApplication());   // a new start keeps the saved login
         final PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         assertEquals("1 积分", text(activity, R.id.tv_score));
 
@@ -103,5 +106,7 @@ public class PersonalCenterActivityTest {
         assertEquals("11", login.getStringExtra("TYPE"));
         activity.findViewById(R.id.side_menu_order_layout).performClick();
         assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("TYPE"));
+        activity.findViewById(R.id.rl_about).performClick();
+        assertEquals("com.jalladex.custom.ABOUT", shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

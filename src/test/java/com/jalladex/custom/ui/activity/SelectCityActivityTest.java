@@ -1,6 +1,7 @@
 package com.jalladex.custom.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
@@ -89,6 +91,19 @@ public class SelectCityActivityTest {
         assertEquals("北京", city.name);
         assertEquals(2, city.cinemas.size());
         assertEquals("北京", AppContext.getInstance().prefs.getCity().name);
+    }
+
+    // A located city with no cinemas is shown as such and a tap on it is refused.
+    @Test
+    public void locatedCityWithoutCinemasIsRefused() throws Exception {
+        AppContext.getInstance().prefs.setCityAddress("拉萨");
+        SelectCityActivity activity = open(7);
+        ListView list = (ListView) activity.findViewById(R.id.select_city_list_view);
+        View located = list.getAdapter().getView(3, null, list);
+        assertEquals("拉萨(该城市下无影院信息)", text(located));
+        located.performClick();
+        assertEquals("(该城市下无影院信息)", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     // STATUS 3 opens the city's cinema list.

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalladex.custom.R;
@@ -61,6 +62,15 @@ public class ServiceUpdateActivityTest {
         TestSupport.idleUntil(() -> time.getText().toString().equals("明天 06:00"), 5000);
         assertFalse(AppContext.getInstance().returnToMain);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a failed poll (the server refuses an unknown session) leaves the screen as it was
+        AppContext.getInstance().prefs.setSessionId("sid-stale");
+        pullDown(refresh);
+        final View header = ((ViewGroup) refresh).getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        TestSupport.idleUntil(() -> header.getVisibility() == View.GONE, 5000);
+        assertEquals("明天 06:00", time.getText().toString());
+        AppContext.getInstance().prefs.setSessionId("");
 
         server.data.getAsJsonObject("service").addProperty("status", "1");
         pullDown(refresh);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jalladex.custom.R;
 import com.jalladex.custom.TestSupport;
 import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.net.entity.UserData;
 import com.jalladex.custom.ui.activity.mine.MyCouponActivity;
 
 import org.junit.After;
@@ -84,6 +85,9 @@ public class LoginActivityNewTest {
     @Test
     public void registerThenPasswordLoginStoresTheUser() throws Exception {
         String phone = "13811112222";
+        UserData earlier = new UserData();   // saved by an earlier login: not the one asked for
+        earlier.id = "10001";
+        AppContext.getInstance().prefs.setUserData(earlier);
         LoginActivityNew activity = start(null);
         View root = activity.getWindow().getDecorView();
         click(root, R.id.tv_register);
