@@ -21,6 +21,7 @@ import util.CinemaHelper;
 /**
  * The cinemas of the city from extra "CITY". A tap saves the cinema, sends CHANGE_CINEMA, and
  * returns it as "CINEMA_ID" to a caller that asked for a result, or else opens the home screen.
+ * The city's name on the title bar's right opens the city picker, whose city is listed instead.
  */
 public class CinemaListActivity extends BaseActivity {
 
@@ -45,14 +46,24 @@ public class CinemaListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        City city = (City) getIntent().getSerializableExtra("CITY");
+        showCity((City) getIntent().getSerializableExtra("CITY"));
+    }
+
+    private void showCity(City city) {
+        if(city != null) {
+            titleBar.setMenu(city.name, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // STATUS 7: the picker saves the city and returns it
+                    Navigator.openCinemaList(CinemaListActivity.this, null, 7, null);
+                }
+            });
+        }
         if(city != null && (city.cinemas == null || city.cinemas.isEmpty())) {
             // the city came without its cinemas: take them from the saved city list
             city = new CinemaHelper().findCity(city.name);
         }
-        if(city != null && city.cinemas != null) {
-            cinemas = city.cinemas;
-        }
+        cinemas = city != null && city.cinemas != null ? city.cinemas : new ArrayList<CinemaData>();
         List<String> names = new ArrayList<>();
         for (CinemaData cinema : cinemas) {
             names.add(cinema.name);
@@ -64,6 +75,14 @@ public class CinemaListActivity extends BaseActivity {
     protected void initTitle() {
         titleBar.setTitle(R.string.cinema_list_title);
         titleBar.setHomeReturn(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode == RESULT_OK) {
+            showCity((City) data.getSerializableExtra("CITY"));
+        }
     }
 
     private void selectCinema(CinemaData cinema) {

@@ -16,12 +16,13 @@ import com.jalladex.custom.color.ColorUtils;
 import app.ui.CommonUtil;
 
 /**
- * The screens' title bar: a back arrow (shown by setHomeReturn), the title, and a menu slot on the right.
+ * The screens' title bar: a back arrow (shown by setHomeReturn), the title, and a menu slot on the right
+ * (a text, set by setMenu).
  */
 public class TitleBar extends RelativeLayout {
     private ImageView backView;
     private TextView titleView;
-    private ImageView menuView;
+    private TextView menuView;
 
     public TitleBar(Context context) {
         this(context, null);
@@ -51,9 +52,11 @@ public class TitleBar extends RelativeLayout {
         titleParams.addRule(CENTER_IN_PARENT);
         addView(titleView, titleParams);
 
-        menuView = new ImageView(context);
-        menuView.setScaleType(ImageView.ScaleType.CENTER);
-        LayoutParams menuParams = new LayoutParams(height, height);
+        menuView = new TextView(context);
+        menuView.setTextColor(ColorUtils.getColor(15));
+        menuView.setGravity(Gravity.CENTER);
+        menuView.setPadding(height / 4, 0, height / 4, 0);
+        LayoutParams menuParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         menuParams.addRule(ALIGN_PARENT_RIGHT);
         menuParams.addRule(CENTER_VERTICAL);
         addView(menuView, menuParams);
@@ -72,6 +75,12 @@ public class TitleBar extends RelativeLayout {
                 activity.finish();
             }
         });
+    }
+
+    /** Shows text in the menu slot; a tap on it calls the listener. */
+    public void setMenu(CharSequence text, OnClickListener listener) {
+        menuView.setText(text);
+        menuView.setOnClickListener(listener);
     }
 
     public void hideMenu() {

@@ -11,8 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -144,6 +149,54 @@ public class MainActivityTest {
         next.performClick();
         TestSupport.idleUntil(() -> texts(schedule).startsWith("14:00|"), 5000);
         assertTrue(((TextView) dates.getChildAt(0)).getCurrentTextColor() != ((TextView) dates.getChildAt(2)).getCurrentTextColor());
+
+        // the discount notice's text stands out from its cream background
+        TextView discount = (TextView) main.findViewById(R.id.youhuitx);
+        assertEquals("周二会员日半价", discount.getText().toString());
+        int cream = ((ColorDrawable) main.findViewById(R.id.discount_notice).getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(cream) - Color.luminance(discount.getCurrentTextColor())) > 0.5);
+    }
+
+    // bounds of v in its window
+    private static Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    @Test
+    public void aCinemaWithoutMoviesCoversTheLastCinemasMoviesDatesAndShows() throws Exception {
+        beijing(true);
+        ActivityController<MainActivity> controller = build(MainActivity.class, null).setup();
+        MainActivity main = controller.get();
+        final LinearLayout schedule = (LinearLayout) main.findViewById(R.id.main_cinema_schedule_layout);
+        TestSupport.idleUntil(() -> schedule.getChildCount() > 0, 10000);
+
+        // 天河店 has no shows
+        TestSupport.saveCinema("301", "光影国际影城(天河店)");
+        AppContext.getInstance().getBroadcastManager().sendAction("CHANGE_CINEMA", 0, null);
+        TestSupport.idleFor(100);
+        controller.pause().resume();
+        final TextView empty = (TextView) main.findViewById(R.id.tv_empty);
+        TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000);
+        TestSupport.idleFor(200);
+
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        // the empty page lies over the old movie, dates and shows, and takes a tap on a date
+        RecyclerView dates = (RecyclerView) main.findViewById(R.id.main_date_list);
+        Rect cover = bounds(empty);
+        assertTrue(cover.contains(bounds(dates)));
+        assertTrue(cover.contains(bounds(schedule)));
+        assertTrue(cover.contains(bounds(main.findViewById(R.id.movie_detail))));
+        final boolean[] tapped = new boolean[1];
+        empty.setOnClickListener(v -> tapped[0] = true);
+        Rect date = bounds(dates.getChildAt(1));
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, date.centerX(), date.centerY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, date.centerX(), date.centerY(), 0));
+        TestSupport.idleUntil(() -> tapped[0], 2000);
     }
 
     @Test
@@ -189,6 +242,23 @@ public class MainActivityTest {
         shadowOf((ListView) plain.findViewById(R.id.lv_cinema_list)).performItemClick(1);
         assertEquals("102", AppContext.getInstance().prefs.getCinema().id);
         assertEquals(MainActivity.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
+
+        // the city's name in the title bar picks another city (STATUS 7), whose cinemas are listed
+        CinemaListActivity again = build(CinemaListActivity.class, started.intent).setup().get();
+        ArrayList<View> entry = new ArrayList<>();
+        again.getWindow().getDecorView().findViewsWithText(entry, "北京", View.FIND_VIEWS_WITH_TEXT);
+        entry.get(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(SelectCityActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(7, pick.intent.getIntExtra("STATUS", 0));
+        assertEquals(1, pick.requestCode);
+        City guangzhou = new City();
+        guangzhou.name = "广州";
+        shadowOf(again).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("CITY", guangzhou));
+        ListView cinemas = (ListView) again.findViewById(R.id.lv_cinema_list);
+        assertEquals(1, cinemas.getAdapter().getCount());
+        assertEquals("光影国际影城(天河店)", cinemas.getAdapter().getItem(0));
+        assertEquals("广州", ((TextView) entry.get(0)).getText().toString());
     }
 
     @Test
