@@ -1,8 +1,13 @@
 package com.jalladex.custom;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.CinemaData;
@@ -40,6 +45,17 @@ public class TestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The text's colour and the plain colour behind it (its own or the nearest parent's background) differ clearly in luminance. */
+    public static void assertReadable(TextView text) {
+        View view = text;
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        int back = ((ColorDrawable) view.getBackground()).getColor();
+        assertTrue(text.getText() + " " + Integer.toHexString(text.getCurrentTextColor()) + " on " + Integer.toHexString(back),
+                Math.abs(Color.luminance(text.getCurrentTextColor()) - Color.luminance(back)) > 0.5f);
     }
 
     public static void saveCinema(String id, String name) {

@@ -95,6 +95,7 @@ public class PersonalCenterActivityTest {
         TestSupport.server();
         PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         assertEquals("立即登录", text(activity, R.id.logintx));
+        TestSupport.assertReadable((TextView) activity.findViewById(R.id.logintx));
         assertEquals("", text(activity, R.id.tv_score));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_new).getVisibility());
         activity.findViewById(R.id.rl_my_coupon).performClick();

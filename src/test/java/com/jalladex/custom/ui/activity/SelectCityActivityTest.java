@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -50,6 +51,9 @@ public class SelectCityActivityTest {
     // Job 3: letter sections under the pinned-header list, located city, letter bar, STATUS 7 returns the city.
     @Test
     public void groupsByLetterShowsLocationJumpsAndReturnsCity() throws Exception {
+        // out of touch mode: native graphics starts windows in it (as a device does), and there
+        // the list only scrolls to the letter bar's row, keeping no selection to check
+        new Instrumentation().setInTouchMode(false);
         SelectCityActivity activity = open(7);
         ListView list = (ListView) activity.findViewById(R.id.select_city_list_view);
         ListAdapter adapter = list.getAdapter();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,5 +56,17 @@ public class StagePreviewActivityTest {
         assertEquals(View.VISIBLE, titleLayout.getVisibility());
         pager.setCurrentItem(2);
         assertEquals("3/3", title.getText().toString());
+    }
+
+    // Job 10: once the poster is loaded, save puts it in the gallery and says so.
+    @Test
+    public void savesPosterToGallery() throws Exception {
+        TestSupport.server();
+        String url = "http://api.example/img/save.png";
+        Intent intent = new Intent().putExtra("DATA", "[{\"original_poster_url\":\"" + url + "\"}]");
+        StagePreviewActivity activity = Robolectric.buildActivity(StagePreviewActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> dl.ImageLoader.getInstance().f().get(url).exists(), 10000);
+        activity.findViewById(R.id.saveimage).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 }

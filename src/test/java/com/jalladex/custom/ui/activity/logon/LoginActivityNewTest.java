@@ -147,6 +147,9 @@ public class LoginActivityNewTest {
     public void emptyOrShortPhoneShowsToastAndSendsNothing() throws Exception {
         LoginActivityNew activity = start(null);
         View root = activity.getWindow().getDecorView();
+        // the white texts (forgotten password, SMS code) stand on the theme colour, not the light page
+        TestSupport.assertReadable((TextView) root.findViewById(R.id.tv_forget_pwd));
+        TestSupport.assertReadable((TextView) root.findViewById(R.id.et_pwd_code));
         click(root, R.id.tv_getcode);
         assertEquals(activity.getString(R.string.mobile_not_empty), ShadowToast.getTextOfLatestToast());
 
