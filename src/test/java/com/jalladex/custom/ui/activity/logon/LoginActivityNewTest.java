@@ -92,6 +92,9 @@ public class LoginActivityNewTest {
         View root = activity.getWindow().getDecorView();
         click(root, R.id.tv_register);
         type(root, R.id.et_mobile, phone);
+        // the register form's white texts stand on a dark page
+        TestSupport.assertReadable((TextView) root.findViewById(R.id.et_mobile));
+        TestSupport.assertReadable((TextView) root.findViewById(R.id.tv_agree));
         click(root, R.id.tv_getcode);
         final TextView getCode = (TextView) root.findViewById(R.id.tv_getcode);
         idleUntil(() -> getCode.getText().toString().equals("60秒后重新获取"), 5000);
