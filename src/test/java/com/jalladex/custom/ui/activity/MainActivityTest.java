@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -157,8 +155,7 @@ public class MainActivityTest {
         // the discount notice's text stands out from its cream background
         TextView discount = (TextView) main.findViewById(R.id.youhuitx);
         assertEquals("周二会员日半价", discount.getText().toString());
-        int cream = ((ColorDrawable) main.findViewById(R.id.discount_notice).getBackground()).getColor();
-        assertTrue(Math.abs(Color.luminance(cream) - Color.luminance(discount.getCurrentTextColor())) > 0.5);
+        TestSupport.assertReadable(discount);
     }
 
     // bounds of v in its window
