@@ -1,6 +1,7 @@
 package app.login;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -37,9 +38,15 @@ public class CouponListFragment extends BaseFragment {
 	private CouponAdapter adapter;
 	protected MyCouponActivity couponActivity;
 
+	public CouponListFragment() {
+	}
+
 	public CouponListFragment(String type) {
 		super();
 		status = type;
+		Bundle args = new Bundle();
+		args.putString("status", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -47,6 +54,9 @@ public class CouponListFragment extends BaseFragment {
 		super.onAttach(activity);
 		Logger.d("MyCouponFragment", "onAttach  " + activity);
 		couponActivity = (MyCouponActivity) activity;
+		if (getArguments() != null) {
+			status = getArguments().getString("status");
+		}
 	}
 
 	@Override
@@ -75,8 +85,8 @@ public class CouponListFragment extends BaseFragment {
 			@Override
 			public void b(PullToRefreshBase<ListView> refreshView) {
 				refreshMode = 1;
-				// The page number moves ahead before the response arrives, and it is not rolled
-				// back on failure or on an empty page.
+				// The page number moves ahead before the response arrives; a failed load moves it
+				// back, an empty page does not.
 				page++;
 				loadCoupons(page + "");
 			}
@@ -217,9 +227,8 @@ public class CouponListFragment extends BaseFragment {
 					
 					if(coupons != null && coupons.size() == 0){
 						showToast("暂无优惠券", 0);
-					}else{
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 
@@ -227,6 +236,7 @@ public class CouponListFragment extends BaseFragment {
 				if (refreshMode == 0 || refreshMode == -1) {
 					showToast("获取数据失败", 0);
 				} else {
+					page--;
 					showToast("获取数据失败");
 				}
 			}

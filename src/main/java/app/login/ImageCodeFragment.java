@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,8 +23,17 @@ public class ImageCodeFragment extends BaseFragment implements View.OnClickListe
 
 	private LoginActivityDialog loginDialog;
 
+	public ImageCodeFragment() {
+	}
+
 	public ImageCodeFragment(LoginActivityDialog dialog) {
 		loginDialog = dialog;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		loginDialog = (LoginActivityDialog) activity;
 	}
 
 	private ImageView imageView;

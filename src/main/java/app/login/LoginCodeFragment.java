@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,8 +24,17 @@ public class LoginCodeFragment extends BaseFragment {
 
 	private LoginActivityDialog loginDialog;
 
+	public LoginCodeFragment() {
+	}
+
 	public LoginCodeFragment(LoginActivityDialog dialog) {
 		loginDialog = dialog;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		loginDialog = (LoginActivityDialog) activity;
 	}
 
 	private TextView errorView;

@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,8 +27,17 @@ public class LoginDialogCodeFragment extends BaseFragment {
 
 	private LoginActivityDynamic loginActivity;
 
+	public LoginDialogCodeFragment() {
+	}
+
 	public LoginDialogCodeFragment(LoginActivityDynamic activity) {
 		loginActivity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		loginActivity = (LoginActivityDynamic) activity;
 	}
 
 	private TextView errorView;

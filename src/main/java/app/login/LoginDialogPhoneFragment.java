@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -32,9 +33,18 @@ public class LoginDialogPhoneFragment extends BaseFragment implements
 	private TextView remindView;
 	private LoginActivityDialog loginDialog;
 
+	public LoginDialogPhoneFragment() {
+	}
+
 	public LoginDialogPhoneFragment(LoginActivityDialog loginActivityDialog) {
 		super();
 		loginDialog = loginActivityDialog;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		loginDialog = (LoginActivityDialog) activity;
 	}
 
 	@Override

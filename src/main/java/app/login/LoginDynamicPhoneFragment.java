@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -26,8 +27,17 @@ public class LoginDynamicPhoneFragment extends BaseFragment implements
 	
 	private LoginActivityDynamic loginActivity;
 	
+	public LoginDynamicPhoneFragment() {
+	}
+
 	public LoginDynamicPhoneFragment(LoginActivityDynamic activity) {
 		loginActivity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		loginActivity = (LoginActivityDynamic) activity;
 	}
 
 	private TextView sendCodeView;

@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputType;
@@ -40,8 +41,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	
 	LoginActivityNew activity;
 	
+	public LoginFragment() {
+	}
+
 	public LoginFragment(LoginActivityNew loginActivityNew) {
 		activity = loginActivityNew;
+	}
+
+	@Override
+	public void onAttach(Activity host) {
+		super.onAttach(host);
+		activity = (LoginActivityNew) host;
 	}
 	
 	public static boolean launchHandled = true;
@@ -375,7 +385,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		} else if (v.getId() == R.id.iv_pwd_clear) {
 			if ((InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD) == etPwd.getInputType()) {
-				etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				ivPwdClear.setImageResource(R.drawable.denglu_mima_xianshi);
 			} else {
 				etPwd.setInputType(InputType.TYPE_CLASS_TEXT

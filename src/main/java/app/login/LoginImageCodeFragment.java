@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,8 +24,17 @@ public class LoginImageCodeFragment extends BaseFragment implements View.OnClick
 
 	private LoginActivityDynamic loginActivity;
 
+	public LoginImageCodeFragment() {
+	}
+
 	public LoginImageCodeFragment(LoginActivityDynamic activity) {
 		loginActivity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		loginActivity = (LoginActivityDynamic) activity;
 	}
 
 	private TextView errorView;

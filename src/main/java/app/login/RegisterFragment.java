@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
@@ -91,12 +92,21 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     public static boolean autoLaunchAllowed = true;
 
+    public RegisterFragment() {
+    }
+
     /**
      * Keeps a direct reference to the hosting activity. The callbacks use it for loading state,
      * navigation and finish, even when getActivity() would return null.
      */
     public RegisterFragment(LoginActivityNew loginActivity) {
         this.loginActivity = loginActivity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        loginActivity = (LoginActivityNew) activity;
     }
 
     @Override
@@ -240,10 +250,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.iv_pwd_clear:
                 // 129 equals TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), which is
-                // the masked state. So this branch runs when the password is hidden and switches
-                // it to a new type, and the else branch sets it back to exactly 129.
+                // the masked state. So this branch runs when the password is hidden and shows it
+                // as visible-password text, and the else branch sets it back to exactly 129.
                 if (129 == etNewPassword.getInputType()) {
-                    etNewPassword.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ivPwdClear.setImageResource(R.drawable.denglu_mima_yincang);
                 } else {
                     etNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

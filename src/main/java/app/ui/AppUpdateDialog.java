@@ -114,7 +114,6 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 		// updateInfo must already be set on AppContext before show(), otherwise this line throws a
 		// NullPointerException.
 		updateInfo = AppContext.getInstance().updateInfo;
-		updateInfo.current_version_status = "1";
 		//判断是否为强制升级
 		if(updateInfo.isAvailable()){
 			cancelButton.setText("下次再说");

@@ -22,9 +22,11 @@ import log.MathUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,7 +98,7 @@ public class CommonUtil {
 					.setSpan(new AbsoluteSizeSpan(10, true), start, end,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		} else {
-			spannable = new SpannableString(fxgg);
+			spannable = new SpannableString("");
 		}
 
 		return spannable;
@@ -143,7 +145,7 @@ public class CommonUtil {
     public static String formatFloat(float value) {
         // The output always has at least one integer digit and exactly two decimals, half-even
         // rounded. For example, 3.5f gives "3.50".
-        DecimalFormat decimalFormat = new DecimalFormat("######0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return decimalFormat.format(value);
     }
 
@@ -508,7 +510,7 @@ public class CommonUtil {
 		// The value is truncated rather than rounded after scaling by 100. For example, 12.345
 		// gives "12.34", and 12.0 gives "12". Scaling the decimal text keeps 0.29 from becoming 28.999...
 		double value = new java.math.BigDecimal(String.valueOf(money)).movePointRight(2).doubleValue();
-		if (value % 100 >= 1) {
+		if (Math.abs(value % 100) >= 1) {
 			result = "" + (int) value / 100.0;
 		} else {
 			result = "" + (int) value / 100;

@@ -83,18 +83,22 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         //设置每个item预留的空间
-        outRect.set(0, 0, 0, dividerHeight);
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerHeight);
+        } else {
+            outRect.set(0, 0, dividerHeight, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL runs drawVertical, which places bars to the right of each child, while
-        // HORIZONTAL runs drawHorizontal, which places them below each child.
+        // A VERTICAL list runs drawHorizontal, which places bars below each child, while a
+        // HORIZONTAL list runs drawVertical, which places them to the right of each child.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 

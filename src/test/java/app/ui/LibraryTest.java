@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -43,6 +44,8 @@ public class LibraryTest {
         assertEquals("12", CommonUtil.formatMoney(12.0));
         assertEquals("5.1", CommonUtil.formatMoney(5.1));
         assertEquals("0.29", CommonUtil.formatMoney(0.29));
+        assertEquals("-1.5", CommonUtil.formatMoney(-1.5));
+        assertEquals("", CommonUtil.createSizedText(null, 0, 0).toString());
 
         assertTrue(CommonUtil.isPhoneNumber("13800000000"));
         assertFalse(CommonUtil.isPhoneNumber("23800000000"));
@@ -110,7 +113,13 @@ public class LibraryTest {
         return recycler;
     }
 
-    // Every item keeps dividerHeight below it, in either orientation; other orientations are refused.
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    // Every item keeps dividerHeight after it (below, or right in a row) and the bar is drawn there; other orientations are refused.
     @Test
     public void dividerOffsets() {
         Context context = RuntimeEnvironment.getApplication();
@@ -119,10 +128,12 @@ public class LibraryTest {
         assertEquals(54, vertical.getChildAt(1).getTop());
         assertEquals(108, vertical.getChildAt(2).getTop());
         assertEquals(162, vertical.getMeasuredHeight());
+        assertEquals(0xffff0000, drawn(vertical).getPixel(10, 51));
         RecyclerView horizontal = list(context, LinearLayoutManager.HORIZONTAL,
                 new ListDividerDecoration(context, LinearLayoutManager.HORIZONTAL, 6, 0xff00ff00));
-        assertEquals(50, horizontal.getChildAt(1).getLeft());
-        assertEquals(56, horizontal.getMeasuredHeight());
+        assertEquals(56, horizontal.getChildAt(1).getLeft());
+        assertEquals(50, horizontal.getMeasuredHeight());
+        assertEquals(0xff00ff00, drawn(horizontal).getPixel(52, 10));
         try {
             new ListDividerDecoration(context, 5);
             throw new AssertionError("orientation 5 accepted");

@@ -117,9 +117,9 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
         }
 
         fragments = new ArrayList<Fragment>();
-        accountLoginFragment = new LoginDialogPhoneFragment(this);
-        validateCodeFragment = new ImageCodeFragment(this);
-        codeVerifyFragment = new LoginCodeFragment(this);
+        accountLoginFragment = (LoginDialogPhoneFragment) restoredPage(0, new LoginDialogPhoneFragment(this));
+        validateCodeFragment = (ImageCodeFragment) restoredPage(1, new ImageCodeFragment(this));
+        codeVerifyFragment = (LoginCodeFragment) restoredPage(2, new LoginCodeFragment(this));
 
         fragments.add(accountLoginFragment);
         fragments.add(validateCodeFragment);
@@ -135,6 +135,12 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
                 LoginActivityDialog.this.onPageSelected();
             }
         });
+    }
+
+    /** The page the system restored on a configuration change (FragmentPagerAdapter's tag), else the new one. */
+    private Fragment restoredPage(int position, Fragment page) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_noScroll + ":" + position);
+        return restored != null ? restored : page;
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,6 +31,7 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityDialogTest {
 
+    private ActivityController<LoginActivityDialog> controller;
     private LoginActivityDialog activity;
     private ViewPager pager;
 
@@ -40,7 +42,8 @@ public class LoginActivityDialogTest {
     }
 
     private void start(boolean isFood, String phone) {
-        activity = Robolectric.buildActivity(LoginActivityDialog.class, new Intent().putExtra("isFood", isFood)).setup().get();
+        controller = Robolectric.buildActivity(LoginActivityDialog.class, new Intent().putExtra("isFood", isFood)).setup();
+        activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.vp_noScroll);
         ((EditText) page(0).findViewById(R.id.et_phone)).setText(phone);
         page(0).findViewById(R.id.tv_phone_send_code).performClick();
@@ -79,5 +82,10 @@ public class LoginActivityDialogTest {
         assertEquals(4, server.lastSmsCode("13700000000").length());
         activity.findViewById(R.id.iv_login_back).performClick();
         assertEquals(1, pager.getCurrentItem());
+
+        // the system rebuilds the pager's pages on a configuration change
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("为保障您的取餐权益，请验证手机号", ((TextView) page(0).findViewById(R.id.tv_remind)).getText().toString());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityDynamicTest {
 
+    private ActivityController<LoginActivityDynamic> controller;
     private LoginActivityDynamic activity;
 
     /** The view of the step shown under the tag, once that step is on screen. */
@@ -42,7 +44,8 @@ public class LoginActivityDynamicTest {
     }
 
     private View sendPhone(String phone) throws InterruptedException {
-        activity = Robolectric.buildActivity(LoginActivityDynamic.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivityDynamic.class).setup();
+        activity = controller.get();
         View phoneStep = step("phone");
         ((EditText) phoneStep.findViewById(R.id.et_phone)).setText(phone);
         phoneStep.findViewById(R.id.tv_phone_send_code).performClick();
@@ -96,6 +99,11 @@ public class LoginActivityDynamicTest {
         assertEquals("55秒后重新获取", ((TextView) phoneStep.findViewById(R.id.tv_phone_send_code)).getText().toString());
         assertEquals(0, activity.mode);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_back).getVisibility());
+
+        // the system rebuilds the three steps on a configuration change
+        controller.recreate();
+        activity = controller.get();
+        step("phone");
     }
 
     @Test

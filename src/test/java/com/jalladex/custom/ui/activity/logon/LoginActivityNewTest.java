@@ -3,6 +3,7 @@ package com.jalladex.custom.ui.activity.logon;
 import static com.jalladex.custom.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,7 +154,8 @@ public class LoginActivityNewTest {
 
     @Test
     public void emptyOrShortPhoneShowsToastAndSendsNothing() throws Exception {
-        LoginActivityNew activity = start(null);
+        ActivityController<LoginActivityNew> controller = Robolectric.buildActivity(LoginActivityNew.class).setup();
+        LoginActivityNew activity = controller.get();
         View root = activity.getWindow().getDecorView();
         // the white texts (forgotten password, SMS code) stand on the theme colour, not the light page
         TestSupport.assertReadable((TextView) root.findViewById(R.id.tv_forget_pwd));
@@ -167,5 +170,9 @@ public class LoginActivityNewTest {
         // no request went out: no loading dialog, the button still enabled
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(root.findViewById(R.id.tv_getcode).isEnabled());
+
+        // the system rebuilds the login and register forms on a configuration change
+        controller.recreate();
+        assertNotNull(controller.get().findViewById(R.id.tv_register));
     }
 }
