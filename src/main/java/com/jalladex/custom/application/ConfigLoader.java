@@ -5,6 +5,7 @@ import android.content.Context;
 import app.ui.CommonUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -29,8 +30,8 @@ public class ConfigLoader {
 	 */
 	public void loadConfig(String propertiesName){
 		Properties p = new Properties();
-		try {
-			p.load(context.getAssets().open(propertiesName));
+		try (InputStream in = context.getAssets().open(propertiesName)) {
+			p.load(in);
 			String str_NonsupportCard = p.getProperty("NonsupportCard","0");
 			if(CommonUtil.isNotEmpty(str_NonsupportCard) && str_NonsupportCard.equals("1"))
 			{

@@ -773,10 +773,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onReceiveAction(final String action, final int resultCode, final Bundle bundle) {
         if(action.equals(ActionConstants.ActionNames.UPDATE_PROGRESS)) {
-            if(bundle != null && bundle.containsKey("progress")) {
+            if(updateDialog != null && bundle != null && bundle.containsKey("progress")) {
                 int progress = bundle.getInt("progress");
                 updateDialog.updateProgress(progress);
-            } else if(bundle != null && bundle.containsKey("update_status")
+            } else if(updateDialog != null && bundle != null && bundle.containsKey("update_status")
                     && !bundle.getBoolean("update_status", false)) {
                 updateDialog.showProgress();
             }
@@ -1448,6 +1448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             if(info.days.size() == 0) {
                 onlineTimeText.setVisibility(View.GONE);
+                info.days.add(new DaysAndPreferential());
                 info.days.get(0).show_date = todayDate;
             } else {
                 showMovieInfo(selectedMovieIndex);
@@ -1597,6 +1598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if(getIntent()!=null){
             titleStatus = getIntent().getIntExtra("STATUS", -1);
             if (titleStatus==8){

@@ -648,6 +648,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 FileInputStream fis = null;
                 fis = new FileInputStream(f);
                 size = fis.available();
+                fis.close();
             } else {
                 f.createNewFile();
                 Logger.e("获取文件大小", "文件不存在!");

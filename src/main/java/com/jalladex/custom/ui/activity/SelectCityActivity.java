@@ -96,15 +96,18 @@ public class SelectCityActivity extends BaseActivity {
         letterView = (QuickLetterView) findViewById(R.id.select_city_quick_letter);
         listView = (PinnedHeaderListView) findViewById(R.id.select_city_list_view);
 
-        // On API 23 and later, location starts only after the permission result arrives. Before
-        // that, it starts here at most once every five minutes, tracked by lastLocateTime (5 * 60
-        // * 1000 = 300000 ms).
+        // On API 23 and later, location starts here when the permission is already granted, else
+        // after the permission result arrives. Before that, it starts here at most once every five
+        // minutes, tracked by lastLocateTime (5 * 60 * 1000 = 300000 ms).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request is made even when the permission is already granted, as long as a
             // rationale would be shown.
             if (ContextCompat.checkSelfPermission(SelectCityActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.shouldShowRequestPermissionRationale(SelectCityActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ActivityCompat.requestPermissions(SelectCityActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            } else {
+                AppContext.getInstance().locationClient.start();
+                AppContext.getInstance().lastLocateTime = System.currentTimeMillis();
             }
         } else {
             if (AppContext.getInstance().lastLocateTime == 0 || System.currentTimeMillis() - AppContext.getInstance().lastLocateTime > 5 * 60 * 1000) {
@@ -121,8 +124,8 @@ public class SelectCityActivity extends BaseActivity {
             // ignored.
             case 1: {//执行定位操作，当触发拒绝定位权限时提示用户手动开启定位权限
                 // Only one permission was requested, so index 0 is ACCESS_COARSE_LOCATION. An
-                // empty result array, as on a cancelled request, would throw here.
-                if (grantResults[0 /*第一个权限 ACCESS_COARSE_LOCATION*/] != PackageManager.PERMISSION_GRANTED) {
+                // empty result array, as on a cancelled request, counts as a refusal.
+                if (grantResults.length == 0 || grantResults[0 /*第一个权限 ACCESS_COARSE_LOCATION*/] != PackageManager.PERMISSION_GRANTED) {
                     //拒绝了定位权限
                     ToastUtil.show(getString(R.string.city_permission_deni));
                 } else {
@@ -153,8 +156,8 @@ public class SelectCityActivity extends BaseActivity {
         if(city == null)
             city = AppContext.getInstance().city;
         // This placeholder object is handed to the adapter, and its name is mutated later.
-        // handleCityClick can replace the reference, but the adapter keeps the object it was
-        // given here.
+        // handleCityClick resolves it to a list city in a local, so the adapter keeps showing
+        // this object.
         locatedCity = new City();
         locatedCity.name = "正在定位中，请稍候";
         String loc = AppContext.getInstance().prefs.getCityAddress();
@@ -342,17 +345,18 @@ public class SelectCityActivity extends BaseActivity {
             Log.e("city55555", "city55555");
         }
         if (allCities != null && allCities.size() != 0) {//city是添加到cityGroups中的城市
+            City located = locatedCity;
             for (City city1 : allCities) {
-                if (locatedCity.name.contains(city1.name)) {
-                    locatedCity = city1;// locatedCity == city1
+                if (located.name.contains(city1.name)) {
+                    located = city1;// located == city1
                     Log.e("click", " city1 = " + city1);
                 }
             }
-            Log.e("click", " mLoccity = " + locatedCity);
+            Log.e("click", " mLoccity = " + located);
             // If the clicked name contains the resolved located name, the click is replaced by the
             // full City object from the list.
-            if (city.name.contains(locatedCity.name)) {
-                city = locatedCity;
+            if (city.name.contains(located.name)) {
+                city = located;
             }
         }
         Log.e("click", " city = " + city);

@@ -145,8 +145,8 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         if(v.getId() == R.id.mbackimage) {
             finish();
         }else if(v.getId() == R.id.saveimage) {
-            // The bitmap is taken from the image loader caches. A null result makes saveBitmap
-            // throw at compress.
+            // The bitmap is taken from the image loader caches. A null result (the poster not loaded
+            // yet) is refused by saveBitmap.
             this.saveBitmap(StagePreviewActivity.this, this.loadBitmap(posters.get(currentIndex).original_poster_url));
         }
     }
@@ -292,6 +292,10 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 
     //把bitmap 保存到 SD 卡
     public void saveBitmap(Context ctx, Bitmap b){
+        if (b == null) {
+            ToastUtil.show("保存失败");
+            return;
+        }
         File boohee = new File(Environment.getExternalStorageDirectory(), "Boohee");
 
         if (!boohee.exists()){
@@ -301,15 +305,13 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         // would overwrite each other.
         String currentTimeMillis = System.currentTimeMillis() + ".jpg";
         File file = new File(boohee, currentTimeMillis);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.show("保存失败");
+            return;
         }
         //保存图片到系统相册
         try {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.jalladex.custom.R;
 import com.jalladex.custom.TestSupport;
 import com.jalladex.custom.application.AppContext;
@@ -117,7 +118,8 @@ public class MainActivityTest {
     @Test
     public void homeShowsMoviesDaysAndTheNoScheduleNextDay() throws Exception {
         beijing(true);
-        MainActivity main = build(MainActivity.class, null).setup().get();
+        ActivityController<MainActivity> controller = build(MainActivity.class, null).setup();
+        MainActivity main = controller.get();
         final LinearLayout schedule = (LinearLayout) main.findViewById(R.id.main_cinema_schedule_layout);
         RecyclerView dates = (RecyclerView) main.findViewById(R.id.main_date_list);
         TestSupport.idleUntil(() -> schedule.getChildCount() > 0, 10000);
@@ -156,6 +158,29 @@ public class MainActivityTest {
         TextView discount = (TextView) main.findViewById(R.id.youhuitx);
         assertEquals("周二会员日半价", discount.getText().toString());
         TestSupport.assertReadable(discount);
+
+        // a download's progress, with no update dialog on this screen, is passed over
+        Bundle progress = new Bundle();
+        progress.putInt("progress", 40);
+        AppContext.getInstance().getBroadcastManager().sendAction(ActionConstants.ActionNames.UPDATE_PROGRESS, 0, progress);
+        TestSupport.idleFor(50);
+
+        // opened again for a movie (STATUS 8): that movie is selected, with the back icon
+        controller.pause().newIntent(new Intent().putExtra("STATUS", 8).putExtra("MOVIE_ID", "m2")).resume();
+        TestSupport.idleFor(100);
+        assertEquals("长街烟火", ((TextView) main.findViewById(R.id.nametv)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_back).getVisibility());
+    }
+
+    // movies that come with no show days get today as their one day
+    @Test
+    public void moviesWithoutDaysShowToday() throws Exception {
+        ApiServer server = beijing(true);
+        server.data.getAsJsonArray("cities").get(0).getAsJsonObject().getAsJsonArray("cinemas").get(0).getAsJsonObject().add("days", new JsonArray());
+        MainActivity main = build(MainActivity.class, null).setup().get();
+        final RecyclerView dates = (RecyclerView) main.findViewById(R.id.main_date_list);
+        TestSupport.idleUntil(() -> dates.getChildCount() == 1, 10000);
+        assertTrue(((TextView) dates.getChildAt(0)).getText().toString().startsWith("今天"));
     }
 
     // bounds of v in its window

@@ -2,6 +2,7 @@ package com.jalladex.custom.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -80,6 +81,13 @@ public class PersonalCenterActivityTest {
         assertFalse(cached.exists());
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
         assertEquals("0B", text(activity, R.id.side_menu_clear_size_text));
+        // sizing the cache (on every resume) leaves none of its files open
+        for (int i = 0; i < 100; i++) {
+            new File(activity.getCacheDir(), "f" + i).createNewFile();
+        }
+        int open = new File("/proc/self/fd").list().length;
+        activity.updateCacheSize();
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
 
         // check version: latest -> toast; newer -> dialog with the version
         activity.findViewById(R.id.side_menu_check_version_layout).performClick();

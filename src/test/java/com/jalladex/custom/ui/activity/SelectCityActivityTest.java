@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,13 +25,17 @@ import android.widget.TextView;
 import com.jalladex.custom.R;
 import com.jalladex.custom.TestSupport;
 import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.application.ShadowCityGeocoder;
 import com.jalladex.custom.entity.City;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
@@ -108,6 +117,32 @@ public class SelectCityActivityTest {
         located.performClick();
         assertEquals("(该城市下无影院信息)", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    // Location starts at once when the permission is already granted; a cancelled request counts as
+    // a refusal; after a tap on the located city, a new location still shows in the located row alone.
+    @Test
+    public void locatesWhenGrantedAndKeepsTheLocatedRowApart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
+        Address address = new Address(Locale.CHINA);
+        address.setLocality("北京");
+        ShadowCityGeocoder.result.add(address);
+        SelectCityActivity activity = open(0);
+        final ListView list = (ListView) activity.findViewById(R.id.select_city_list_view);
+        TestSupport.idleUntil(() -> "北京".equals(text(list.getAdapter().getView(3, null, list))), 5000);
+
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.city_permission_deni), ShadowToast.getTextOfLatestToast());
+
+        list.getAdapter().getView(3, null, list).performClick();
+        assertEquals(CinemaListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppContext.getInstance().prefs.setCityAddress("上海");
+        AppContext.getInstance().getBroadcastManager().sendAction("BAIDU_LOCATION", 0, new Bundle());
+        TestSupport.idleFor(50);
+        assertEquals("上海", text(list.getAdapter().getView(3, null, list)));
+        assertEquals("北京", text(list.getAdapter().getView(5, null, list)));
     }
 
     // STATUS 3 opens the city's cinema list.

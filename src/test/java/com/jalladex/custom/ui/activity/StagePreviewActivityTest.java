@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +68,24 @@ public class StagePreviewActivityTest {
         Intent intent = new Intent().putExtra("DATA", "[{\"original_poster_url\":\"" + url + "\"}]");
         StagePreviewActivity activity = Robolectric.buildActivity(StagePreviewActivity.class, intent).setup().get();
         TestSupport.idleUntil(() -> dl.ImageLoader.getInstance().f().get(url).exists(), 10000);
+        // a file where the gallery folder should be: the save fails and says so
+        File folder = new File(Environment.getExternalStorageDirectory(), "Boohee");
+        folder.delete();
+        folder.createNewFile();
+        activity.findViewById(R.id.saveimage).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        folder.delete();
         activity.findViewById(R.id.saveimage).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A poster that is not loaded (its address answers 404) can't be saved.
+    @Test
+    public void refusesToSaveAPosterNotLoaded() throws Exception {
+        TestSupport.server();
+        Intent intent = new Intent().putExtra("DATA", "[{\"original_poster_url\":\"http://api.example/missing/p.png\"}]");
+        StagePreviewActivity activity = Robolectric.buildActivity(StagePreviewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.saveimage).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -378,7 +378,7 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
                         handleRequestError(3, url, result);
                     }
                 }
-            } else if (url.equals("http://api.cinema.example/user/upload-register")) {
+            } else if (url.equals("http://api.cinema.example/user/upload-register") && result.isSuccess()) {
                 Logger.e("UserLoginFragment", "推送id上传成功============");
                 AppContext.getInstance().prefs.saveValue("jpushregisteridsuccess", "1");
             }
