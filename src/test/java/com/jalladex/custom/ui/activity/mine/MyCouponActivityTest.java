@@ -37,15 +37,16 @@ public class MyCouponActivityTest {
     // A pull on the list, as a finger does it: up once it is scrolled to its end, or down at its start.
     private static void pull(View ptr, boolean up) throws Exception {
         ListView list = (ListView) ((ViewGroup) ptr).getChildAt(0);
-        list.setSelection(up ? list.getCount() - 2 : 0);   // the last coupon (the footer takes no selection)
+        list.setSelection(up ? list.getCount() - 2 : 0);   // up: the last coupon (the footer takes no selection)
         TestSupport.idleFor(50);
         long t = SystemClock.uptimeMillis();
         float x = ptr.getWidth() / 2f;
-        int sign = up ? 1 : -1;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 225 + sign * 75, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 225 + sign * 25, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, 225 - sign * 75, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, 225 - sign * 75, 0));
+        float from = up ? 300 : 150;
+        float to = up ? 150 : 300;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from * 2 + to) / 3, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     // Job 8: page 1, pull up appends page 2, an empty page stops paging, a tap toggles a coupon.
