@@ -56,7 +56,7 @@ public class ImageLoader2 {
      * ImageLoaderUtil configured (where ImageLoaderUtil.displayImage puts it).
      */
     public static boolean isCached(String url) {
-        File file = dl.ImageLoader.getInstance().f().get(url);
+        File file = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(url);
         return getLoader().isCached(url, 0, 0) || (file != null && file.exists());
     }
 }

@@ -5,13 +5,16 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.jalladex.custom.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
 
-import dl.DisplayImageOptions;
-import dl.ImageLoader;
-import dl.ImageLoaderConfiguration;
-import dp.ImageLoadingListener;
 import log.Logger;
 
 import java.io.File;
@@ -20,50 +23,50 @@ public class ImageLoaderUtil {
 	
 	public static final String TAG = "UniversalImageLoaderUtil";
 
-	public static dk.c_2 memoryCache;
+	public static LruMemoryCache memoryCache;
 
     /**
      * This uses no placeholder images, RGB_565 bitmaps, EXACTLY scaling and caching enabled.
      */
-    public static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().c(0).d(0).b(0).b(true).d(true).a(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).d();
-    public static DisplayImageOptions posterOptions = new DisplayImageOptions.Builder().c(R.drawable.home_poster_image).d(R.drawable.home_poster_image).b(R.drawable.home_poster_image).a(true).b(true).d(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).d();
-    public static DisplayImageOptions adOptions = new DisplayImageOptions.Builder().c(R.drawable.home_ad_image).d(R.drawable.home_ad_image).b(R.drawable.home_ad_image).a(true).b(true).d(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).d();
+    public static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(0).showImageForEmptyUri(0).showImageOnFail(0).cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+    public static DisplayImageOptions posterOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_poster_image).showImageForEmptyUri(R.drawable.home_poster_image).showImageOnFail(R.drawable.home_poster_image).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+    public static DisplayImageOptions adOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_ad_image).showImageForEmptyUri(R.drawable.home_ad_image).showImageOnFail(R.drawable.home_ad_image).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 	/**
 	 * 初始化UniversalImageLoader
 	 * @param context
 	 */
 	public static void init(Context context) {
 		// The memory cache is 8 MiB, which is 8388608 bytes.
-		memoryCache = new dk.c_2(8 * 1024 * 1024);
+		memoryCache = new LruMemoryCache(8 * 1024 * 1024);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.b(true)
-			.d(true)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY)
-			.d();
+			.build();
 		
 		
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
 		// Memory-cached bitmaps are capped at 480x720, and disk files are stored under the
 		// external cache dir at "image".
-		builder.a(memoryCache)
+		builder.memoryCache(memoryCache)
 		.defaultDisplayImageOptions(options)
 		.memoryCacheExtraOptions(480, 720)
-		.b(720, 1280, null)
-		.b(4)
-		.a(3)
-		.b(new dg.c_2(new File(context.getExternalCacheDir(), "image")))
+		.diskCacheExtraOptions(720, 1280, null)
+		.threadPoolSize(4)
+		.threadPriority(3)
+		.diskCache(new UnlimitedDiskCache(new File(context.getExternalCacheDir(), "image")))
 		.tasksProcessingOrder(QueueProcessingType.FIFO);
 		
-		ImageLoaderConfiguration config = builder.c();
+		ImageLoaderConfiguration config = builder.build();
 		
 		// init must run before any displayImage or loadImage call, because every helper below uses
 		// the singleton.
 		ImageLoader.getInstance().init(config);
 		
-		dr.d_2.b(false);
+		L.writeLogs(false);
 
-		Logger.e(TAG, "default discache file  = " + ImageLoader.getInstance().f().a().toString());
+		Logger.e(TAG, "default discache file  = " + ImageLoader.getInstance().getDiskCache().getDirectory().toString());
 		Logger.e(TAG, "default discache file  = " + context.getCacheDir().getAbsolutePath());
 	}
 
@@ -71,7 +74,7 @@ public class ImageLoaderUtil {
 	 * 获取UniversalImageLoader的内存cache
 	 * @return
 	 */
-	public static dk.c_2 getMemoryCache() {
+	public static LruMemoryCache getMemoryCache() {
 		return memoryCache;
 	}
 	
@@ -79,8 +82,8 @@ public class ImageLoaderUtil {
 	 * 清除内存缓存和磁盘缓存
 	 */
 	public static void clearCache() {
-		ImageLoader.getInstance().h();
-		ImageLoader.getInstance().d();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
 	}
 	
 	/**
@@ -90,15 +93,15 @@ public class ImageLoaderUtil {
 	 */
 	public static DisplayImageOptions buildOptions(int defaultImageId) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.c(defaultImageId)
-		.d(defaultImageId)
-		.b(defaultImageId)
-		.a(true)
-		.b(true)
-		.d(true)
+		.showImageOnLoading(defaultImageId)
+		.showImageForEmptyUri(defaultImageId)
+		.showImageOnFail(defaultImageId)
+		.resetViewBeforeLoading(true)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.d();
+		.build();
 		return options;
 	}
 	
@@ -107,14 +110,14 @@ public class ImageLoaderUtil {
 	 */
 	public static DisplayImageOptions buildOptionsNoCache(int defaultImageId) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.c(defaultImageId)
-		.d(defaultImageId)
-		.b(defaultImageId)
-		.a(true)
-		.b(false)
-		.d(false)
+		.showImageOnLoading(defaultImageId)
+		.showImageForEmptyUri(defaultImageId)
+		.showImageOnFail(defaultImageId)
+		.resetViewBeforeLoading(true)
+		.cacheInMemory(false)
+		.cacheOnDisk(false)
 		.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-		.d();
+		.build();
 		return options;
 	}
 

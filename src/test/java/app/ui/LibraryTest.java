@@ -23,6 +23,7 @@ import com.jalladex.custom.R;
 import com.jalladex.custom.TestSupport;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.ClientUpdateInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,8 +144,8 @@ public class LibraryTest {
 
     @Test
     public void exitFinishesEveryScreenAndCachesClear() throws Exception {
-        File disk = dl.ImageLoader.getInstance().f().get("http://api.example/img/x.png");
-        dl.ImageLoader.getInstance().f().save("http://api.example/img/x.png", new ByteArrayInputStream(new byte[16]), null);
+        File disk = ImageLoader.getInstance().getDiskCache().get("http://api.example/img/x.png");
+        ImageLoader.getInstance().getDiskCache().save("http://api.example/img/x.png", new ByteArrayInputStream(new byte[16]), null);
         ImageLoaderUtil.getMemoryCache().put("k", Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
         ImageLoaderUtil.clearCache();
         assertNull(ImageLoaderUtil.getMemoryCache().get("k"));

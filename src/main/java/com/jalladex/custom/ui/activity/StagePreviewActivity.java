@@ -27,12 +27,12 @@ import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.widget.photoview.PhotoGestures;
 import com.jalladex.custom.ui.widget.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.ui.ImageLoaderUtil;
 import app.ui.JsonUtils;
 import app.ui.ToastUtil;
 
-import dp.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -159,7 +159,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         Bitmap bitmap;
         bitmap = ImageLoaderUtil.getMemoryCache().get(url);
         if(bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(dl.ImageLoader.getInstance().f().get(url).getPath());
+            bitmap = BitmapFactory.decodeFile(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(url).getPath());
         }
         return bitmap;
     }

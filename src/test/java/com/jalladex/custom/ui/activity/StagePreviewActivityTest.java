@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalladex.custom.R;
 import com.jalladex.custom.TestSupport;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,7 @@ public class StagePreviewActivityTest {
         String url = "http://api.example/img/save.png";
         Intent intent = new Intent().putExtra("DATA", "[{\"original_poster_url\":\"" + url + "\"}]");
         StagePreviewActivity activity = Robolectric.buildActivity(StagePreviewActivity.class, intent).setup().get();
-        TestSupport.idleUntil(() -> dl.ImageLoader.getInstance().f().get(url).exists(), 10000);
+        TestSupport.idleUntil(() -> ImageLoader.getInstance().getDiskCache().get(url).exists(), 10000);
         // a file where the gallery folder should be: the save fails and says so
         File folder = new File(Environment.getExternalStorageDirectory(), "Boohee");
         folder.delete();
