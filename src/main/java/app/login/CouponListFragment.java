@@ -68,11 +68,11 @@ public class CouponListFragment extends BaseFragment {
 	protected void initViews() {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.ptrlv_activity);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.setOnRefreshListener(new PullToRefreshBase.d_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			// pull down: reload from the first page
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down starts over at page 1 and turns load-more back on, since it may have
 				// been disabled after the last page.
 				refreshMode = 0;
@@ -83,7 +83,7 @@ public class CouponListFragment extends BaseFragment {
 
 			// pull up: load the next page
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshMode = 1;
 				// The page number moves ahead before the response arrives; a failed load moves it
 				// back, an empty page does not.
@@ -130,7 +130,7 @@ public class CouponListFragment extends BaseFragment {
 
 						@Override
 						public void run() {
-							listView.f();
+							listView.onRefreshComplete();
 						}
 					});
 				} catch (InterruptedException e) {
@@ -191,7 +191,7 @@ public class CouponListFragment extends BaseFragment {
 
 			hideLoading();
 
-			listView.f();
+			listView.onRefreshComplete();
 
 			if (response.isSuccess()) {
 				

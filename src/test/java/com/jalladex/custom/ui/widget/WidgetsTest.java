@@ -81,14 +81,14 @@ public class WidgetsTest {
         list.setMode(PullToRefreshBase.Mode.BOTH);
         list.setAdapter(new ArrayAdapter<>(root.getContext(), android.R.layout.simple_list_item_1, Arrays.asList("c1", "c2")));
         final List<String> calls = new ArrayList<>();
-        list.setOnRefreshListener(new PullToRefreshBase.d_2<ListView>() {
+        list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> view) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> view) {
                 calls.add("a");
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> view) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
                 calls.add("b");
             }
         });
@@ -101,7 +101,7 @@ public class WidgetsTest {
         drag(list, 50, 400, 400 - 120 * density);
         assertEquals("no second refresh while one runs", 1, calls.size());
 
-        list.f();
+        list.onRefreshComplete();
         assertTrue(!visibleTexts(list).contains(root.getContext().getString(R.string.ptr_loading_more)));
         drag(list, 50, 10, 10 + 120 * density);
         assertEquals(Arrays.asList("b", "a"), calls);

@@ -8,8 +8,9 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * Container of a refreshable view T: a pull down at its start calls d_2.a, a pull up at its end
- * calls d_2.b, each past a threshold and only as the Mode allows; f() ends the refresh.
+ * Container of a refreshable view T: a pull down at its start calls onPullDownToRefresh, a pull up
+ * at its end calls onPullUpToRefresh, each past a threshold and only as the Mode allows;
+ * onRefreshComplete() ends the refresh.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -17,18 +18,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         PULL_FROM_START, PULL_FROM_END, BOTH
     }
 
-    /** Refresh listener: a = pull down, b = pull up. */
-    public interface d_2<V extends View> {
-        void a(PullToRefreshBase<V> view);
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> view);
 
-        void b(PullToRefreshBase<V> view);
+        void onPullUpToRefresh(PullToRefreshBase<V> view);
     }
 
     protected final T refreshableView;
     private final int touchSlop;
     private final int threshold;
     private Mode mode = Mode.PULL_FROM_START;
-    private d_2<T> listener;
+    private OnRefreshListener2<T> listener;
     private boolean refreshing;
     private int pulling; // 0 none, 1 down, -1 up
     private float startY;
@@ -55,12 +55,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.mode = mode;
     }
 
-    public void setOnRefreshListener(d_2<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.listener = listener;
     }
 
-    /** Refresh complete. */
-    public void f() {
+    public void onRefreshComplete() {
         refreshing = false;
         showRefreshing(0);
     }
@@ -113,9 +112,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     showRefreshing(direction);
                     if (listener != null) {
                         if (direction > 0) {
-                            listener.a(this);
+                            listener.onPullDownToRefresh(this);
                         } else {
-                            listener.b(this);
+                            listener.onPullUpToRefresh(this);
                         }
                     }
                 }
