@@ -154,8 +154,7 @@ public class CouponListFragment extends BaseFragment {
 	@Override
 	protected void onLazyLoad() {
 		Logger.d("MyCouponFragment", "initData-------------------");
-		// With no data yet, the list is built from placeholder coupons and a "no coupons" toast is
-		// shown.
+		// With no data yet, the list starts empty and a "no coupons" toast is shown.
 		if (coupons == null) {
 			coupons = MovieActivityUtil.createCoupons(0);
 			showToast("暂无优惠券", 0);
@@ -203,9 +202,7 @@ public class CouponListFragment extends BaseFragment {
 					Logger.d(TAG, " result.data = " + response.data);
 					String data = JsonUtils.getString(response.data, "expired");
 					String lists = JsonUtils.getString(data, "lists");
-					String total_page = JsonUtils.getString(data, "total_page");//分页总数
-					String have_new = JsonUtils.getString(data, "have_new");//是否有新券
-					List<MyActivityCoupon> mCouponList = (List<MyActivityCoupon>) JsonUtils.fromJson(lists, new TypeToken<List<MyActivityCoupon>>() {
+					List<MyActivityCoupon> mCouponList = JsonUtils.fromJson(lists, new TypeToken<List<MyActivityCoupon>>() {
 					}.getType());
 					if (refreshMode == 0 || refreshMode == -1) {
 						if (coupons == null) {

@@ -17,7 +17,7 @@ import app.ui.ImageLoader2;
 import app.ui.ToastUtil;
 
 /**
- * Image-captcha step of the login dialog (the dialog's LoginImageCodeFragment).
+ * Image-captcha step of the login dialog.
  */
 public class ImageCodeFragment extends BaseFragment implements View.OnClickListener {
 

@@ -17,8 +17,8 @@ import com.jalladex.custom.ui.activity.logon.LoginActivityDialog;
 import app.ui.CommonUtil;
 
 /**
- * SMS code step of the login dialog (the dialog's LoginDialogCodeFragment). Four typed characters
- * submit through the dialog; the fragment runs its own resend countdown.
+ * SMS code step of the login dialog. Four typed characters submit through the dialog; the
+ * fragment runs its own resend countdown.
  */
 public class LoginCodeFragment extends BaseFragment {
 

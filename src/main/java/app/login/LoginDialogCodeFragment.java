@@ -78,7 +78,7 @@ public class LoginDialogCodeFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onNegative(int txt) {
+						public void onNegative(int which) {
 						}
 					});
 				} else if (response.code == 868) {
@@ -204,7 +204,7 @@ public class LoginDialogCodeFragment extends BaseFragment {
 
 	// 提交验证码
 	private void submitCode() {
-		loginActivity.sendCodeToPhone(inputCode);
+		loginActivity.loginWithCode(inputCode);
 	}
 
 	private void showMaskedPhone() {

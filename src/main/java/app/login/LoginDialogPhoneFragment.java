@@ -115,9 +115,9 @@ public class LoginDialogPhoneFragment extends BaseFragment implements
 		// The phone field is prefilled only when a user is present. With no user, the field keeps
 		// whatever the layout gives it.
 		if (AppContext.getInstance().appState != null) {
-			String phoen = AppContext.getInstance().prefs.getMobile();
-			if (CommonUtil.isNotEmpty(phoen)) {
-				phoneEdit.setText(phoen);
+			String phone = AppContext.getInstance().prefs.getMobile();
+			if (CommonUtil.isNotEmpty(phone)) {
+				phoneEdit.setText(phone);
 			} else {
 				phoneEdit.setText("");
 			}

@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		activity = (LoginActivityNew) host;
 	}
 	
-	public static boolean launchHandled = true;
+	public static boolean bindCardPending = true;
 
 	private View layoutCaptcha;
 	private ImageView imgCodeLogin;
@@ -205,7 +205,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	protected void initColor() {
-		ColorUtils.setRoundBackground((View) btnLogin, 12, false, 6);
+		ColorUtils.setRoundBackground(btnLogin, 12, false, 6);
 		ColorUtils.setTextColor(btnLogin, 13);
 		ColorUtils.setTextColor(tvForgetPwd, 13);
 		ColorUtils.setTextColor(tvRegister, 12);
@@ -484,9 +484,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						}
 					} else {
 						Log.e("LauncherActivity2===", "LauncherActivity===");
-						if (!ConfigLoader.nonsupportCard&&launchHandled) {
+						if (!ConfigLoader.nonsupportCard&&bindCardPending) {
 							Log.e("LauncherActivity3===", "LauncherActivity===");
-							launchHandled = false;
+							bindCardPending = false;
 							Logger.e("getActivity", "getActivity" + getActivity()+"  == " + activity);
 							if (getActivity() != null) {
 								Navigator.openBindCard(getActivity(), true, false);

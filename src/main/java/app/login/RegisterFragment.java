@@ -210,7 +210,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initColor() {
-        ColorUtils.setRoundBackground((View) tvConfirm, 12, false ,6);
+        ColorUtils.setRoundBackground(tvConfirm, 12, false ,6);
         ColorUtils.setRoundBackground(tvGetCode, 13,  true, 6, 1);
 
         ColorUtils.setTextColor(etMobile, 13);
@@ -249,10 +249,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 etMobile.setText("");
                 break;
             case R.id.iv_pwd_clear:
-                // 129 equals TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), which is
-                // the masked state. So this branch runs when the password is hidden and shows it
-                // as visible-password text, and the else branch sets it back to exactly 129.
-                if (129 == etNewPassword.getInputType()) {
+                if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) == etNewPassword.getInputType()) {
                     etNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ivPwdClear.setImageResource(R.drawable.denglu_mima_yincang);
                 } else {

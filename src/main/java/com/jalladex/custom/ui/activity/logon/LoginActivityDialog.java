@@ -64,7 +64,7 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
     private List<Fragment> fragments;
 
     private LoginDialogPhoneFragment accountLoginFragment;
-    private ImageCodeFragment validateCodeFragment;
+    private ImageCodeFragment imageCodeFragment;
     private LoginCodeFragment codeVerifyFragment;
 
     private ImageView closeButton;
@@ -118,11 +118,11 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
 
         fragments = new ArrayList<Fragment>();
         accountLoginFragment = (LoginDialogPhoneFragment) restoredPage(0, new LoginDialogPhoneFragment(this));
-        validateCodeFragment = (ImageCodeFragment) restoredPage(1, new ImageCodeFragment(this));
+        imageCodeFragment = (ImageCodeFragment) restoredPage(1, new ImageCodeFragment(this));
         codeVerifyFragment = (LoginCodeFragment) restoredPage(2, new LoginCodeFragment(this));
 
         fragments.add(accountLoginFragment);
-        fragments.add(validateCodeFragment);
+        fragments.add(imageCodeFragment);
         fragments.add(codeVerifyFragment);
 
         viewPager.setOffscreenPageLimit(3);
@@ -131,8 +131,8 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                onPageDeselected();
-                LoginActivityDialog.this.onPageSelected();
+                resetCountDown();
+                updateCountDown();
             }
         });
     }
@@ -161,7 +161,7 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
                     if (position == 1) {
                         showPhoneLogin();
                     } else if (position == 2) {
-                        showCodePage();
+                        showImageCodePage();
                     }
                 } else {
                     showPhoneLogin();
@@ -197,9 +197,9 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
         UserApi.sendValidateCode("", phone, requestCallback);
     }
 
-    public void showCodePage() {
+    public void showImageCodePage() {
         viewPager.setCurrentItem(1, false);
-        validateCodeFragment.refreshImageCode();
+        imageCodeFragment.refreshImageCode();
 
         titleText.setText("请输入验证码");
         backButton.setVisibility(View.VISIBLE);
@@ -226,9 +226,9 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
                     Logger.e(tag, " codeurl ========" + codeUrl);
                     if (result.code == 868) {
                         codeUrl = result.codeUrl;
-                        showCodePage();
+                        showImageCodePage();
                     } else if (result.code == 866) {
-                        validateCodeFragment.refreshImageCode();
+                        imageCodeFragment.refreshImageCode();
                     } else {
                         if (CommonUtil.isNotEmpty(result.message)) {
                             ToastUtil.show(result.message);
@@ -240,8 +240,7 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
 
                     codeVerifyFragment.onLoginSuccess();
 
-                    UserData userData = null;
-                    userData = JsonUtils.fromJson(JsonUtils.getString(result.data, "user_data"),
+                    UserData userData = JsonUtils.fromJson(JsonUtils.getString(result.data, "user_data"),
                             UserData.class);
                     userData.nickname = URLDecoder.decode(userData.nickname);
                     String sessionId = userData.session_id;
@@ -273,7 +272,7 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
                 } else {
                     codeVerifyFragment.showError(result.message);
                     if (result.code == 828) {
-                        validateCodeFragment.refreshImageCode();
+                        imageCodeFragment.refreshImageCode();
                         showServerError(url, result);
                     }
                 }
@@ -326,16 +325,16 @@ public class LoginActivityDialog extends BaseActivity implements View.OnClickLis
         overridePendingTransition(0, 0);
     }
 
-    public void onPageSelected() {
+    public void updateCountDown() {
         if (mode != 0) {
-            validateCodeFragment.updateCountDown();
+            imageCodeFragment.updateCountDown();
             accountLoginFragment.updateSendCodeCount();
         }
     }
 
-    public void onPageDeselected() {
+    public void resetCountDown() {
         if (mode == 0) {
-            validateCodeFragment.resetCountDown();
+            imageCodeFragment.resetCountDown();
             accountLoginFragment.resetSendCodeButton();
         }
     }

@@ -82,7 +82,7 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.setTranslucentStatus(true);
             // 底部不系统占满
             findViewById(R.id.ll_body).setFitsSystemWindows(false);
@@ -163,7 +163,7 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
      * 标题栏上边距加上状态栏高度
      */
     private void applyStatusBarPadding() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int result = 0;
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
@@ -295,8 +295,8 @@ public class LoginActivityDynamic extends BaseActivity implements View.OnClickLi
         UserApi.sendValidateCode(imageCode, phone, requestCallback);
     }
 
-    public void sendCodeToPhone(String phone) {
-        this.code = phone;
+    public void loginWithCode(String code) {
+        this.code = code;
         showLoading();
         UserApi.validateCodeLogin(this.phone, this.code, requestCallback);
     }
