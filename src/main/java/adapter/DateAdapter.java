@@ -27,7 +27,7 @@ import app.ui.CommonUtil;
 public class DateAdapter extends RecyclerView.Adapter<DateViewHolder> {
 
     public interface DateChangedListener {
-        void onDateChanged(int i, String date);
+        void onDateChanged(int index, String date);
     }
 
     private static final String[] WEEK_DAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};

@@ -18,6 +18,8 @@ import com.jalladex.custom.net.entity.ClientUpdateInfo;
 
 import log.MathUtil;
 
+import java.math.BigDecimal;
+
 public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 
 	private Context context;
@@ -84,9 +86,9 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 		init(context,false);
 	}
 
-	private void init(Context context, boolean isKey) {
+	private void init(Context context, boolean cancelable) {
 		this.context = context;
-		setCancelable(isKey);
+		setCancelable(cancelable);
 	}
 
 	@Override
@@ -185,14 +187,14 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 		progressBar.setProgress(percentage);
 		// The downloaded amount is size * percentage / 100. For example, 40% of "12.5" gives 5,
 		// which displays as "5M/12.5M".
-		String per = "" + MathUtil.divide("" + MathUtil.multiply("" + percentage, updateInfo.size), "100", 2, 2);
+		String per = "" + MathUtil.divide(MathUtil.multiply("" + percentage, updateInfo.size), "100", 2, BigDecimal.ROUND_CEILING);
 		progressText.setText(CommonUtil.trimTrailingZeros(per) + "M/" + CommonUtil.trimTrailingZeros(updateInfo.size) + "M");
 	}
 	
 	/**
 	 * This switches the dialog back from the progress view to the update-info view.
 	 */
-	public void showProgress() {
+	public void hideProgress() {
 		progressLayout.setVisibility(View.GONE);
 		updateLayout.setVisibility(View.VISIBLE);
 	}

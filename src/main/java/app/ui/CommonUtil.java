@@ -84,16 +84,16 @@ public class CommonUtil {
     /**
      * 
      *  生成一个部分文字为10dp字号的字符串
-     * @param fxgg 标题字符串
+     * @param text 标题字符串
      * @param start  从第几个字符开始
      * @param end 到第几个字符结束
      * @return
      */
-	public static SpannableString createSizedText(String fxgg, int start,
+	public static SpannableString createSizedText(String text, int start,
 			int end) {
 		SpannableString spannable = null;
-		if (!isEmpty(fxgg)) {
-			spannable = new SpannableString(fxgg);
+		if (!isEmpty(text)) {
+			spannable = new SpannableString(text);
 			spannable
 					.setSpan(new AbsoluteSizeSpan(10, true), start, end,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -113,7 +113,7 @@ public class CommonUtil {
 
         if (integerString != null) {
             try {
-                value = Integer.parseInt(integerString.toString());
+                value = Integer.parseInt(integerString);
             } catch (NumberFormatException e) {
                 // 不需要从任何状态恢复
             }
@@ -134,7 +134,7 @@ public class CommonUtil {
 
 		if (floatString != null) {
 			try {
-				value = Float.parseFloat(floatString.toString());
+				value = Float.parseFloat(floatString);
 			} catch (NumberFormatException e) {
 				// 不需要从任何状态恢复
 			}
@@ -155,7 +155,7 @@ public class CommonUtil {
 
         if (longString != null) {
             try {
-                value = Long.parseLong(longString.toString());
+                value = Long.parseLong(longString);
             } catch (NumberFormatException e) {
                 // 不需要从任何状态恢复
             }
@@ -188,13 +188,13 @@ public class CommonUtil {
      * The value is first rounded to two decimals and then trimmed. For example, 2.5f goes "2.50"
      * to "2.5", and 0.001f goes "0.00" to "0".
      */
-    public static String floatToString(float trimString) {
+    public static String floatToString(float number) {
 
         String value = null;
-        if (trimString == 0) {
+        if (number == 0) {
             value = "0";
         } else {
-            value = formatFloat(trimString);// 保持两位
+            value = formatFloat(number);// 保持两位
             if (value.indexOf(".") > 0) {
                 value = value.replaceAll("0+?$", "");
                 value = value.replaceAll("[.]$", "");
@@ -323,9 +323,9 @@ public class CommonUtil {
 	 * @return 应用版本号
 	 */
     public static String getVersionName(Context context) {
-        // getPackageInfo2 returns null on failure, and this line then throws a
+        // getPackageInfo returns null on failure, and this line then throws a
         // NullPointerException. The same applies in getVersionCode.
-        PackageInfo pi = getPackageInfo2(context);
+        PackageInfo pi = getPackageInfo(context);
         return pi.versionName;
     }
 
@@ -337,7 +337,7 @@ public class CommonUtil {
 	 * @return 应用版本Code
 	 */
     public static int getVersionCode(Context context) {
-        PackageInfo pi = getPackageInfo2(context);
+        PackageInfo pi = getPackageInfo(context);
         return pi.versionCode;
     }
 
@@ -348,7 +348,7 @@ public class CommonUtil {
 	 *            上下文
 	 * @return PackageInfo
 	 */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -601,10 +601,10 @@ public class CommonUtil {
         try {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int startX = dm.widthPixels;
-			int endX = dm.heightPixels;
-			mobileResolution = Integer.toString(startX) + "*"
-					+ Integer.toString(endX);
+			int width = dm.widthPixels;
+			int height = dm.heightPixels;
+			mobileResolution = Integer.toString(width) + "*"
+					+ Integer.toString(height);
 			density = (int) dm.density;
 			densityDpi = dm.densityDpi;
 			screenScaledDensity = dm.scaledDensity;
@@ -653,8 +653,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static String shortenText(String text) {
-		String shortText = truncateText(text, 4);
-		return shortText;
+		return truncateText(text, 4);
 	}
     
 	/**
@@ -667,18 +666,18 @@ public class CommonUtil {
 	 */
     public static String getNetworkType(Context context) {
         String type = "";
-        ConnectivityManager ConnectManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo local = ConnectManager.getActiveNetworkInfo();
-        if (local != null && local.isAvailable()) {
-            int nType = local.getType();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isAvailable()) {
+            int nType = networkInfo.getType();
             if (nType == ConnectivityManager.TYPE_WIFI) {
                 // 连接wifi
 
                 type = NETWORK_WIFI;
             } else if (nType == ConnectivityManager.TYPE_MOBILE) {
                 // 移动网络，按子类型区分2g/3g/4g
-                int subType = local.getSubtype();
+                int subType = networkInfo.getSubtype();
                 // Only GPRS, CDMA and EDGE count as 2G, and only LTE counts as 4G. Every other
                 // mobile subtype, including unknown ones, is reported as 3G. A non-wifi,
                 // non-mobile network yields "".
@@ -797,9 +796,9 @@ public class CommonUtil {
         try {
 			SimpleDateFormat sd = new SimpleDateFormat(format);
             // timecode is in seconds and is converted to milliseconds for Date.
-            long lcc = Long.valueOf(timecode) * 1000;
+            long millis = timecode * 1000;
             // timecode得到long的时间戳
-            Date d = new Date(lcc);
+            Date d = new Date(millis);
             distime = sd.format(d);
         } catch (NumberFormatException e) {
             e.printStackTrace();

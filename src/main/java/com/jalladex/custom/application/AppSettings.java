@@ -124,7 +124,7 @@ public class AppSettings {
 	public City getCity(){
 		String cityStr = prefs.getString(cityKey, null);
 		if (!TextUtils.isEmpty(cityStr))
-			return JsonUtils.<City>fromJson(cityStr, City.class);
+			return JsonUtils.fromJson(cityStr, City.class);
 		else
 			return null;
 	}
@@ -138,8 +138,7 @@ public class AppSettings {
 		if(TextUtils.isEmpty(userData)){
 			return new UserData();
 		}else{
-			UserData data = JsonUtils.fromJson(userData, UserData.class);
-			return data;
+			return JsonUtils.fromJson(userData, UserData.class);
 		}
 	}
 	
@@ -162,7 +161,7 @@ public class AppSettings {
 	public CinemaData getCinema(){
 		String cinemaStr = prefs.getString(cinemaKey, null);
 		if (!TextUtils.isEmpty(cinemaStr))
-			return JsonUtils.<CinemaData>fromJson(cinemaStr, CinemaData.class);
+			return JsonUtils.fromJson(cinemaStr, CinemaData.class);
 		else
 			return null;
 	}
@@ -232,11 +231,8 @@ public class AppSettings {
 	public String getEditable(){
 		return prefs.getString(editableKey);
 	}
-	/**
-	 * The parameter name is shared with setEditable, but the value goes to the start-image key.
-	 */
-	public void setStartImage(String isEditable){
-		prefs.putString(startImageKey, isEditable);
+	public void setStartImage(String startImage){
+		prefs.putString(startImageKey, startImage);
 	}
 	
 	public String getStartImage(){
@@ -284,7 +280,7 @@ public class AppSettings {
 		else
 		{
 			Type listType = new TypeToken<List<PayTypeEntity>>(){}.getType();
-			return JsonUtils.<List<PayTypeEntity>>fromJson(payTypes, listType);
+			return JsonUtils.fromJson(payTypes, listType);
 		}
 	}
 

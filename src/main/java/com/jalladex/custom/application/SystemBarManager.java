@@ -20,7 +20,7 @@ public class SystemBarManager {
 
     /** Colours the status bar with the colour resource when tinting is enabled. */
     public void setStatusBarTintResource(int colorRes) {
-        if (tintEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (tintEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
         }
     }

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,6 +88,7 @@ import stat.StatEvents;
 import log.Logger;
 import log.MathUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private int[] tagLocation;
     private int[] movieDetailLocation = new int[2];
-    private int[] location2 = new int[2];
-    private int[] location = new int[2];
+    private int[] dateInTagLocation = new int[2];
+    private int[] dateLocation = new int[2];
 
     public int getStatusBarHeight() {
         int result = 0;
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         Logger.e("MainActivity", " onDateChanged  i = " + i);
-                        refreshDayShow2(i);
+                        refreshDayShow(i);
                     }
                 });
             }
@@ -561,14 +561,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.e(tag, " mScheduleLayout getMinimumHeight = " + scheduleLayout.getMinimumHeight());
     }
 
-    private void refreshDayShow2(int i2) {
+    private void refreshDayShow(int dayIndex) {
         if(dateAdapter.selectedHolder != null) {
             Logger.e("mChangeMovieRunnable", "refreshDayShow(0) :::" + dateAdapter.selectedIndex + " index = " + dateAdapter.selectedHolder.dayIndex);
         }
-        Logger.e("refreshDayShow", "index:" + i2);
-        // Index i2 must be within the selected movie's days. Dates with no shows give a null list,
+        Logger.e("refreshDayShow", "index:" + dayIndex);
+        // dayIndex must be within the selected movie's days. Dates with no shows give a null list,
         // handled below.
-        String showDate = playInfos.get(selectedMovieIndex).days.get(i2).show_date;
+        String showDate = playInfos.get(selectedMovieIndex).days.get(dayIndex).show_date;
         List<ShowInfo> showInfos = playInfos.get(selectedMovieIndex).shows.get(showDate);
         scheduleLayout.removeAllViews();
         if(showInfos == null || showInfos.isEmpty()) {
@@ -590,16 +590,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             Logger.e("mChangeMovieRunnable", "今日暂无排片(0) days size =  " + days.size() );
-            // The next-day button appears only when a later date exists. With 3 days and i2=1 it
-            // offers index 2; with i2=2 it does not.
-            final int nextDayIndex = i2 + 1;
+            // The next-day button appears only when a later date exists. With 3 days and dayIndex=1
+            // it offers index 2; with dayIndex=2 it does not.
+            final int nextDayIndex = dayIndex + 1;
             // offer a button that jumps to the next day
             if(days.size() > nextDayIndex) {
                 final TextView nextScheduleButton = (TextView) warningView.findViewById(R.id.error_page_button);
                 nextScheduleButton.setVisibility(View.VISIBLE);
                 ColorUtils.setTextColor(nextScheduleButton, 12);
                 ColorUtils.setRoundBackground(nextScheduleButton,12,true,120,2);
-                String dateValue = DateAdapter.formatDate(this, days.get(i2 + 1));
+                String dateValue = DateAdapter.formatDate(this, days.get(dayIndex + 1));
                 nextScheduleButton.setText(getString(R.string.main_schedule_next_day, dateValue));
 
                 nextScheduleButton.setOnClickListener(new View.OnClickListener() {
@@ -609,32 +609,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // screen.
                         dateAdapter.select(dateRecyclerView.findViewHolderForPosition(nextDayIndex));
                         dateAdapter.notifyDataSetChanged();
-                        refreshDayShow2(nextDayIndex);
+                        refreshDayShow(nextDayIndex);
                     }
                 });
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,400);
             scheduleLayout.addView(warningView);
         } else {
             updateCanSellNotice();
 
-            long can_sell_minutes = 0;
+            long canSellMillis = 0;
             String canSellMinutes = AppContext.getInstance().prefs.getCinema().can_sell_minutes;
             if(!TextUtils.isEmpty(canSellMinutes)) {
                 // Minutes from the cinema settings become milliseconds; "15" gives 15*60*1000 =
                 // 900000. An empty value leaves 0.
-                can_sell_minutes = Long.valueOf(canSellMinutes) * 60 * 1000;
+                canSellMillis = Long.valueOf(canSellMinutes) * 60 * 1000;
             }
 
             // True when the day's first show starts before 06:00, in which case ShowItemView
             // compares times differently. start_time is expected as "HH:mm".
-            boolean needCompare = (Integer.valueOf(showInfos.get(0).start_time.split(":")[0]).intValue() < 6);
+            boolean needCompare = Integer.parseInt(showInfos.get(0).start_time.split(":")[0]) < 6;
             int ret = -2;
             for (ShowInfo showInfo : showInfos) {
                 ShowItemView itemView = ShowItemView.create(this);
                 // ret starts at -2 and each item's result is passed into the next bind, so items
                 // are bound in list order.
-                ret = itemView.bind(showInfo, ret, showDate, can_sell_minutes, needCompare);
+                ret = itemView.bind(showInfo, ret, showDate, canSellMillis, needCompare);
                 itemView.setClickListener(mSeatmapCallback);
                 scheduleLayout.addView(itemView.itemView);
             }
@@ -642,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         Logger.e("refreshDayShow", "days  count = " + dateAdapter.getItemCount() + " count " + dateRecyclerView.getChildCount());
         // Highlights the date cell only when it is laid out; a null holder is skipped.
-        DateViewHolder child = (DateViewHolder) dateRecyclerView.findViewHolderForPosition(i2);
+        DateViewHolder child = (DateViewHolder) dateRecyclerView.findViewHolderForPosition(dayIndex);
         if(child != null) {
             dateAdapter.select(child);
         }
@@ -778,7 +777,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 updateDialog.updateProgress(progress);
             } else if(updateDialog != null && bundle != null && bundle.containsKey("update_status")
                     && !bundle.getBoolean("update_status", false)) {
-                updateDialog.showProgress();
+                updateDialog.hideProgress();
             }
         } else {
             Logger.e(tag, "onReceive->action:" + action + " bundle = " + bundle);
@@ -851,7 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // No prompt when either name is empty, the city is unchanged, or the location result is
         // the failure text.
         if(CommonUtil.isNotEmpty(baiduCity) && CommonUtil.isNotEmpty(oldCity.name) && !baiduCity.equals(oldCity.name) && !baiduCity.equals("定位失败")) {
-            List<City> cities = (List<City>) JsonUtils.fromJson(AppContext.getInstance().prefs.getCityEntitys(), new TypeToken<List<City>>() {
+            List<City> cities = JsonUtils.fromJson(AppContext.getInstance().prefs.getCityEntitys(), new TypeToken<List<City>>() {
             }.getType());
             if(cities != null && cities.size() != 0) {
                 for (City city1 : cities) {
@@ -873,7 +872,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onPositive(int which) {
-                                CinemaData lastCinema = AppContext.getInstance().prefs.getCinema();
                                 AppContext.getInstance().prefs.setCity(city);
                                 Navigator.openCinemaList(MainActivity.this, AppContext.getInstance().prefs.getCity(), 2, null);
                             }
@@ -1111,8 +1109,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             selectedMovieId = currentMovieId;
             currentMovieName = playInfos.get(i).movie_name;
 
-            final View view2 = View.inflate(MainActivity.this, R.layout.view_stage_background, null);
-            final ImageView backgroundImage = (ImageView) view2.findViewById(R.id.stage_background_image);
+            final View backgroundView = View.inflate(MainActivity.this, R.layout.view_stage_background, null);
+            final ImageView backgroundImage = (ImageView) backgroundView.findViewById(R.id.stage_background_image);
             // Debounce: a fast swipe across several posters fires many selections, but only the
             // last one reloads the dates and schedule, 500 ms after it.
             handler.removeCallbacks(mChangeMovieRunnable);
@@ -1125,11 +1123,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // blurred centre of the poster becomes the stage background
             ImageLoader2.load(playInfos.get(selectedMovieIndex).movie_img_url, backgroundImage, R.drawable.home_poster_image, new ImageLoader.ImageListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     Bitmap bitmap = imageContainer.getBitmap();
                     if(bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.home_poster_image);
@@ -1146,14 +1144,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // Multiplying by light grey (0xdc of 0xff, about 86%) darkens the blurred
                     // background a little so the posters in front stand out.
                     bitmapDrawable.setColorFilter(Color.argb(0xff, 0xdc, 0xdc, 0xdc), PorterDuff.Mode.MULTIPLY);
-                    final Drawable drawable = bitmapDrawable;
                     Handler handler = new Handler();
                     // The background is swapped 400 ms later so the change lands after the
                     // cover-flow selection has settled.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            stageFlow.setBackgroundDrawable(drawable);
+                            stageFlow.setBackgroundDrawable(bitmapDrawable);
                         }
                     }, DELAY);
 
@@ -1206,12 +1203,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // day. No days means no schedule refresh.
                 if (dateAdapter.selectedIndex!=0) {
                     if (info.days.size() > dateAdapter.selectedIndex) {
-                        refreshDayShow2(dateAdapter.selectedIndex);
+                        refreshDayShow(dateAdapter.selectedIndex);
                     } else {
-                        refreshDayShow2(0);
+                        refreshDayShow(0);
                     }
                 }else {
-                    refreshDayShow2(0);
+                    refreshDayShow(0);
                 }
             }
         }
@@ -1242,11 +1239,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         // 修改标题
                         movieDetailLayout.getLocationOnScreen(movieDetailLocation);
-                        String one = lastY + "";
-                        String two = floatTitleHeight+"";
                         // Title alpha grows with the scroll distance. For example, lastY 60 with
                         // floatTitleHeight 120 gives 0.5, and it is clamped to 1 below.
-                        float alpha = MathUtil.divide(one, two,2, 4);
+                        float alpha = MathUtil.divide(lastY + "", floatTitleHeight + "", 2, BigDecimal.ROUND_HALF_UP);
 
                         if(alpha>1){
                             alpha = 1;
@@ -1259,14 +1254,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             titleTopLayout.setVisibility(View.GONE);
                         }
 
-                        dateLayout.getLocationOnScreen(location);
-                        dateLayoutInTag.getLocationOnScreen(location2);
+                        dateLayout.getLocationOnScreen(dateLocation);
+                        dateLayoutInTag.getLocationOnScreen(dateInTagLocation);
 
                         // differ is only logged.
                         int differ = topTagHeight - dateRecyclerView.getHeight() - topTagFlow.getHeight();
                         Logger.e("handler", " movieDetailLocation = " + movieDetailLocation[0] + ":" + movieDetailLocation[1] + " lastY = "+ lastY + " statusBarHeight =" + statusBarHeight + " float_title_h="+floatTitleHeight);
-                        Logger.e("handler", " location = " + location[0] + ":" + location[1] + " differ = " + differ);
-                        Logger.e("handler", " location2 = " + location2[0] + ":" + location2[1] + " differ = " + differ);
+                        Logger.e("handler", " dateLocation = " + dateLocation[0] + ":" + dateLocation[1] + " differ = " + differ);
+                        Logger.e("handler", " dateInTagLocation = " + dateInTagLocation[0] + ":" + dateInTagLocation[1] + " differ = " + differ);
                         // 添加判断来控制顶部电影切换标签的显示和隐藏
                         if(movieDetailLocation[1] <= statusBarHeight+floatTitleHeight) {
                             Logger.e("mOnScrollTouchListener", "InTag -->>" + (dateRecyclerView.getParent() != dateLayoutInTag) + " visibility = " + (topTagLayout.getVisibility() != View.VISIBLE));
@@ -1395,8 +1390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The request finished, so pushes can start a new load.
         isHttpStart = false;
         todayDate = JsonUtils.getString(response.data, "today");
-        String cinemaDataJson;
-        cinemaDataJson = JsonUtils.getString(response.data, "cinema_data");
+        String cinemaDataJson = JsonUtils.getString(response.data, "cinema_data");
         CinemaData data = JsonUtils.fromJson(cinemaDataJson, CinemaData.class);
         cinema.can_sell_minutes = data.can_sell_minutes;
         cinema.tel = data.tel;
@@ -1429,7 +1423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         cinema.is_app_aes_encrypt = data.is_app_aes_encrypt;
         AppContext.getInstance().prefs.setCinema(cinema);
         String movieDataJson = JsonUtils.getString(response.data, "movie_data");
-        playInfos = (List<PlayInfo>) JsonUtils.fromJson(movieDataJson, new TypeToken<List<PlayInfo>>() {
+        playInfos = JsonUtils.fromJson(movieDataJson, new TypeToken<List<PlayInfo>>() {
         }.getType());
 
         Logger.e("mPlayInfos", "" + playInfos.size());
@@ -1510,26 +1504,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void handleRequestError(ApiResponse response) {
-        // Always runs case 2.
-        switch (2) {
-            case 2:
-                if(response != null && !TextUtils.isEmpty(response.message)) {
-                    showErrorPage(response.message, getEmptyView());
-                } else {
-                    showErrorPage(null, getEmptyView());
-                }
-                if(errorPage!=null) {
-                    ImageView imageView = (ImageView) errorPage.findViewById(R.id.error_page_image);
-                    if(imageView != null) {
-                        imageView.setImageResource(R.drawable.paiqi);
-                    }
-                    // The error page is filled in and then hidden; the empty text carries the
-                    // message.
-                    errorPage.setVisibility(View.GONE);
-                }
-                break;
-            default:
-                break;
+        if(response != null && !TextUtils.isEmpty(response.message)) {
+            showErrorPage(response.message, getEmptyView());
+        } else {
+            showErrorPage(null, getEmptyView());
+        }
+        if(errorPage!=null) {
+            ImageView imageView = (ImageView) errorPage.findViewById(R.id.error_page_image);
+            if(imageView != null) {
+                imageView.setImageResource(R.drawable.paiqi);
+            }
+            // The error page is filled in and then hidden; the empty text carries the
+            // message.
+            errorPage.setVisibility(View.GONE);
         }
 
         // 205: the login session has expired
@@ -1663,7 +1650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if(adList != null && adList.size() != 0) {
                     adList.clear();
                 }
-                adList = (ArrayList<Advert>) JsonUtils.fromJson(response.data, new TypeToken<List<Advert>>() {
+                adList = JsonUtils.fromJson(response.data, new TypeToken<List<Advert>>() {
                 }.getType());
                 // No adverts hides both views, one shows a single image, and more use the pager. A
                 // null list falls into the pager branch.
