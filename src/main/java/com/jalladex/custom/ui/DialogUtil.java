@@ -13,18 +13,18 @@ import android.content.DialogInterface;
 public class DialogUtil {
 
     public interface DialogListener {
-        void onPositive(int which);
+        void onPositive(int requestCode);
 
-        void onNegative(int which);
+        void onNegative(int requestCode);
 
         /** The dialog was cancelled without a button. */
-        void onNeutral(int which);
+        void onNeutral(int requestCode);
     }
 
     public interface ItemsDialogListener {
-        void onItemChosen(int which, CharSequence[] items, int itemsSelected);
+        void onItemChosen(int requestCode, CharSequence[] items, int selectedIndex);
 
-        void onCancel(int which, CharSequence[] items);
+        void onCancel(int requestCode, CharSequence[] items);
     }
 
     public static Dialog showConfirmDialog(Activity activity, String title, String msg, String positive,

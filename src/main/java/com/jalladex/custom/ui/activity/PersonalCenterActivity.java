@@ -252,7 +252,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         contactLayout = findViewById(R.id.side_menu_contact);
         contactLayout.setOnClickListener(this);
         loginText = (TextView) findViewById(R.id.logintx);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shareButton
                     .getLayoutParams();
             params.setMargins(params.leftMargin, params.topMargin + getStatusBarHeight(),
@@ -597,8 +597,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             String fileSize = getFileSize(this.getCacheDir().getAbsolutePath());
             String fileSizeUniversal = getFileSize(CacheDirectory.getCacheDirectory(this).getAbsolutePath());
             Logger.e("获取文件大小", "getCacheDirectory" + CacheDirectory.getCacheDirectory(this).getAbsolutePath());
-            String size = formatSize(Long.valueOf(fileSize).longValue()
-                    + Long.valueOf(fileSizeUniversal).longValue());
+            String size = formatSize(Long.parseLong(fileSize)
+                    + Long.parseLong(fileSizeUniversal));
             Logger.e("获取文件大小", "fileSizeUniversal" + fileSizeUniversal + " fileSize = "
                     + fileSize);
             clearSizeText.setText(size);
@@ -645,8 +645,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         long size = 0;
         try {
             if (f.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
+                FileInputStream fis = new FileInputStream(f);
                 size = fis.available();
                 fis.close();
             } else {

@@ -26,7 +26,6 @@ import com.jalladex.common.viewsupport.PinnedHeaderListView;
 import com.jalladex.custom.R;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.entity.City;
-import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogUtil;
 import com.jalladex.custom.ui.widget.QuickLetterView;
@@ -214,7 +213,7 @@ public class SelectCityActivity extends BaseActivity {
                 String json = JsonUtils.getString(result.data, "all_city");
                 Logger.e(SelectCityActivity.this.tag, "json = " + json);
 
-                allCities = (List<City>) JsonUtils.fromJson(json, new TypeToken<List<City>>() {
+                allCities = JsonUtils.fromJson(json, new TypeToken<List<City>>() {
                 }.getType());
 
                 // A TreeMap keeps the letter sections in ascending key order. The letter bar and
@@ -322,7 +321,7 @@ public class SelectCityActivity extends BaseActivity {
      */
     public void handleCityClick(int section, int position) {
         Log.e("click", " section = " + section + " p = " + position + "---" + locatedCity.name);
-        City city = (City) cityAdapter.getCity(section, position);
+        City city = cityAdapter.getCity(section, position);
         Log.e("click", " section = " + section + " city = " + city);
         if (section == 0) {
             if (city == null) return;
@@ -363,7 +362,7 @@ public class SelectCityActivity extends BaseActivity {
         if (mType == 7) {
             AppContext.getInstance().prefs.setCity(city);
             AppContext.getInstance().city = city;
-            AppContext.getInstance().prefs.setCinema((CinemaData) null);
+            AppContext.getInstance().prefs.setCinema(null);
             Intent intent = new Intent();
             intent.putExtra("CITY",city);
             setResult(Activity.RESULT_OK,intent);

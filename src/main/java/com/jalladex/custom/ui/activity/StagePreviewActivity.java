@@ -110,7 +110,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         type = intent.getIntExtra("TYPE", 0);
         // Posters arrive as a JSON string in "DATA". A missing or empty list makes getCount and
         // the save action fail.
-        posters = (List<PosterData>) JsonUtils.fromJson(
+        posters = JsonUtils.fromJson(
                 intent.getStringExtra("DATA"),
                 new TypeToken<List<PosterData>>() {
                 }.getType());
@@ -147,7 +147,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         }else if(v.getId() == R.id.saveimage) {
             // The bitmap is taken from the image loader caches. A null result (the poster not loaded
             // yet) is refused by saveBitmap.
-            this.saveBitmap(StagePreviewActivity.this, this.loadBitmap(posters.get(currentIndex).original_poster_url));
+            saveBitmap(this, loadBitmap(posters.get(currentIndex).original_poster_url));
         }
     }
 
@@ -156,8 +156,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
      * a decodable file.
      */
     public static Bitmap loadBitmap(String url) {
-        Bitmap bitmap;
-        bitmap = ImageLoaderUtil.getMemoryCache().get(url);
+        Bitmap bitmap = ImageLoaderUtil.getMemoryCache().get(url);
         if(bitmap == null) {
             bitmap = BitmapFactory.decodeFile(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(url).getPath());
         }
@@ -303,8 +302,8 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         }
         // The file name is the current time in milliseconds. Two saves within the same millisecond
         // would overwrite each other.
-        String currentTimeMillis = System.currentTimeMillis() + ".jpg";
-        File file = new File(boohee, currentTimeMillis);
+        String fileName = System.currentTimeMillis() + ".jpg";
+        File file = new File(boohee, fileName);
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -317,7 +316,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         try {
             // The saved file is copied into the system gallery as well. The scan broadcast below
             // then indexes the original file.
-            MediaStore.Images.Media.insertImage(ctx.getContentResolver(),file.getAbsolutePath(),currentTimeMillis,null);
+            MediaStore.Images.Media.insertImage(ctx.getContentResolver(),file.getAbsolutePath(),fileName,null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
