@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import log.PasswordEncoder;
 
-/** Issue 4: UserApi against the stand-in, a success and an error answer. */
+/** UserApi against the stand-in, a success and an error answer. */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
 

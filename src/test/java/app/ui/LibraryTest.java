@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
-/** Job 13 (library calls with no caller) and the update dialog's labels. */
+/** The library calls with no caller in the app, and the update dialog's labels. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -160,7 +160,7 @@ public class LibraryTest {
         assertEquals(0, ActivityStack.size());
     }
 
-    // Update dialog (job 12 labels): optional and forced buttons, version and size, progress text.
+    // Update dialog labels: optional and forced buttons, version and size, progress text.
     @Test
     public void updateDialogLabelsAndProgress() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

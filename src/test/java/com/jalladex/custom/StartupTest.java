@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import apiserver.ApiServer;
 import broadcast.BroadcastManager;
 
-/** Job 1: the guide on a first start, the home screen later; the app's setup asks for the update info. */
+/** The guide on a first start, the home screen later; the app's setup asks for the update info. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

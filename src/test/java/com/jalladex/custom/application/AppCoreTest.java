@@ -43,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 import action.ActionConstants;
 import broadcast.BroadcastManager;
 
-/** Issue 3: the app core (foreground count, settings, config flags, actions, location). */
+/** The app core (foreground count, settings, config flags, actions, location). */
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
 

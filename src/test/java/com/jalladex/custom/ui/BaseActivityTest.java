@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowGradientDrawable;
 
 import apiserver.ApiServer;
 
-/** Issue 5: BaseActivity through a real screen (SelectCityActivity), a Navigator hand-off, ColorUtils. */
+/** BaseActivity through a real screen (SelectCityActivity), a Navigator hand-off, ColorUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

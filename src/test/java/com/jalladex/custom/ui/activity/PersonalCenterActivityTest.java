@@ -40,7 +40,7 @@ public class PersonalCenterActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Job 9: pull to refresh fetches the user, points with commas, the new-coupon hint; clear cache; check version.
+    // Pull to refresh fetches the user, points with commas, the new-coupon hint; clear cache; check version.
     @Test
     public void refreshesUserClearsCacheAndChecksVersion() throws Exception {
         ApiServer server = TestSupport.server();

@@ -59,7 +59,7 @@ public class SelectCityActivityTest {
         return sb.toString();
     }
 
-    // Job 3: letter sections under the pinned-header list, located city, letter bar, STATUS 7 returns the city.
+    // Letter sections under the pinned-header list, located city, letter bar, STATUS 7 returns the city.
     @Test
     public void groupsByLetterShowsLocationJumpsAndReturnsCity() throws Exception {
         // out of touch mode: native graphics starts windows in it (as a device does), and there

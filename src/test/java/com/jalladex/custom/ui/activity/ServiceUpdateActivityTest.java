@@ -41,7 +41,7 @@ public class ServiceUpdateActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 250, 0));
     }
 
-    // Job 11: a pull polls the status; still updating shows the new time, status 1 returns to main.
+    // A pull polls the status; still updating shows the new time, status 1 returns to main.
     @Test
     public void pullPollsStatusAndReturnsToMain() throws Exception {
         ApiServer server = TestSupport.server();

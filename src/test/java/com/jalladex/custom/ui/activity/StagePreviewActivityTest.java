@@ -38,7 +38,7 @@ public class StagePreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    // Job 10: STATUS 1 of three posters reads "2/3", paging changes it, a photo tap toggles the title.
+    // STATUS 1 of three posters reads "2/3", paging changes it, a photo tap toggles the title.
     @Test
     public void pagesAndTogglesTitle() throws Exception {
         TestSupport.server();
@@ -61,7 +61,7 @@ public class StagePreviewActivityTest {
         assertEquals("3/3", title.getText().toString());
     }
 
-    // Job 10: once the poster is loaded, save puts it in the gallery and says so.
+    // Once the poster is loaded, save puts it in the gallery and says so.
     @Test
     public void savesPosterToGallery() throws Exception {
         TestSupport.server();

@@ -49,7 +49,7 @@ public class MyCouponActivityTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
 
-    // Job 8: page 1, pull up appends page 2, an empty page stops paging, a tap toggles a coupon.
+    // Page 1, pull up appends page 2, an empty page stops paging, a tap toggles a coupon.
     @Test
     public void pagesAndTogglesCoupons() throws Exception {
         TestSupport.server();
