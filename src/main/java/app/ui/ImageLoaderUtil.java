@@ -16,8 +16,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.L;
 
 import log.Logger;
-
-import java.io.File;
+import storage.CacheDirectory;
 
 public class ImageLoaderUtil {
 	
@@ -55,7 +54,7 @@ public class ImageLoaderUtil {
 		.diskCacheExtraOptions(720, 1280, null)
 		.threadPoolSize(4)
 		.threadPriority(3)
-		.diskCache(new UnlimitedDiskCache(new File(context.getExternalCacheDir(), "image")))
+		.diskCache(new UnlimitedDiskCache(CacheDirectory.getCacheDirectory(context)))
 		.tasksProcessingOrder(QueueProcessingType.FIFO);
 		
 		ImageLoaderConfiguration config = builder.build();

@@ -26,6 +26,7 @@ import com.jalladex.custom.net.entity.PosterData;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.widget.photoview.PhotoGestures;
 import com.jalladex.custom.ui.widget.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -158,7 +159,7 @@ public class StagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     public static Bitmap loadBitmap(String url) {
         Bitmap bitmap = ImageLoaderUtil.getMemoryCache().get(url);
         if(bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(url).getPath());
+            bitmap = BitmapFactory.decodeFile(ImageLoader.getInstance().getDiskCache().get(url).getPath());
         }
         return bitmap;
     }
